@@ -1,0 +1,7 @@
+package com.pellafen.Assymetric;
+
+public interface PoolObjectFactory<T> {
+
+    public T createObject();
+    
+}
