@@ -1,0 +1,8 @@
+package com.pellafen.nicecar;
+
+/**
+ * Shows a post's downloaded photos, which tools.ViewHolder puts in Bimp.tempSelectBitmap, starting
+ * at the one at extra "ID"; the same screen as GalleryActivity.
+ */
+public class ShowGalleryActivity extends GalleryActivity {
+}

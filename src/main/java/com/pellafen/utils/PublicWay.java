@@ -1,0 +1,8 @@
+package com.pellafen.utils;
+
+/**
+ * The most images one post may hold.
+ */
+public class PublicWay {
+    public static int num = 9;
+}
