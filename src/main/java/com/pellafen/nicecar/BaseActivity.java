@@ -60,7 +60,7 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
  * supply the layout through getLayoutResource, and that layout must hold R.id.adView, toolbar,
  * drawer_layout and nav_view, because onCreate uses all four without a null check.
  */
-public abstract class BaseActivity_bk extends AppCompatActivity implements
+public abstract class BaseActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener, SwipyRefreshLayout.OnRefreshListener,
         MultiSwipeRefreshLayout.CanChildScrollUpCallback, MultiSwipeRefreshLayout.CanChildScrollDownCallback {
     private AlertDialog LoadDialog = null;
@@ -269,7 +269,7 @@ public abstract class BaseActivity_bk extends AppCompatActivity implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BaseActivity_bk.onRefreshingStateChanged(false);
+                BaseActivity.onRefreshingStateChanged(false);
             }
         }, 1000);
 
