@@ -48,7 +48,11 @@ public class BackendServer {
     /** Brands and their models: {M_NO, M_NAM, D_NO, D_NAM} rows, grouped by brand. */
     final List<JSONObject> models = new ArrayList<>();
     /** Members, by MB_SEQ. */
-    final Map<String, JSONObject> members = new LinkedHashMap<>();
+    public final Map<String, JSONObject> members = new LinkedHashMap<>();
+    /** Each member's Facebook friends as last uploaded: MB_SEQ to {sPF_USR_ID, sPF_USR_NAME} rows. */
+    public final Map<String, JSONArray> fbFriends = new HashMap<>();
+    /** Push tokens by device (sMBL_MAC): {MB_SEQ, FCM_ID}. */
+    public final Map<String, JSONObject> pushTokens = new HashMap<>();
     /** Every call received, by its SVC_ID or path, in order. */
     public final List<String> received = new ArrayList<>();
 
@@ -56,20 +60,74 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         seed();
+        accountCalls();
+    }
+
+    /** Sign-in, registration, e-mail binding, Facebook friends upload and push tokens. */
+    private void accountCalls() {
         calls.put("CAR_TYP_ALL01", (in, form) -> new JSONArray(models));
         calls.put("MEMBER_PF_LGI.php", (in, form) -> {
             JSONObject m = memberByPlatform(in.getString("sPF_USR_ID"), in.getString("sPF_TYP"));
             return m == null ? new JSONArray() : new JSONArray().put(m);
+        });
+        calls.put("MEMBER_PF_CK01", (in, form) -> {
+            JSONObject m = memberByPlatform(in.getString("sPF_USR_ID"), in.getString("sPF_TYP"));
+            return m == null ? new JSONArray() : new JSONArray().put(new JSONObject().put("MB_SEQ", m.getString("MB_SEQ")));
+        });
+        calls.put("MEMBER_MAIL_INS01", (in, form) -> {
+            if (memberByPlatform(in.getString("sPF_USR_ID"), in.getString("sPF_TYP")) != null) {
+                throw new Refused("此帳號已註冊");
+            }
+            refuseMailOfAnother(in.optString("sMAIL"), null);
+            addMember(in.getString("sPF_USR_ID"), in.getString("sPF_TYP"), in.getString("sNAME"), in.getString("sSEX"),
+                    in.optString("sMAIL"), in.optString("sICON_SRC"), in.optString("sPF_TOKEN"));
+            return new JSONArray();
+        });
+        calls.put("MEMBER_MAIL_CK01", (in, form) -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject m : members.values()) {
+                if (!in.getString("sMAIL").isEmpty() && m.getString("MAIL").equalsIgnoreCase(in.getString("sMAIL"))) {
+                    rows.put(new JSONObject().put("MB_SEQ", m.getString("MB_SEQ")));
+                }
+            }
+            return rows;
         });
         calls.put("MBL_PF_LGI_UPD02", (in, form) -> {
             JSONObject m = memberByPlatform(in.getString("sPF_USR_ID"), in.getString("sPF_TYP"));
             if (m == null) {
                 throw new Refused("查無此會員");
             }
+            refuseMailOfAnother(in.optString("sMAIL"), m);
             m.put("MAIL", in.optString("sMAIL")).put("ICON_SRC", in.optString("sICON_SRC"))
                     .put("PF_TOKEN", in.optString("sPF_TOKEN"));
             return new JSONArray();
         });
+        calls.put("MBL_PF_FRIENDS_UPD01", (in, form) -> {
+            fbFriends.put(member(in.getString("sMB_SEQ")).getString("MB_SEQ"), in.getJSONArray("$data"));
+            return new JSONArray();
+        });
+        calls.put("PUSH_FCM_UPD01", (in, form) -> {
+            pushTokens.put(in.getString("sMBL_MAC"), new JSONObject().put("MB_SEQ", in.getString("sMB_SEQ"))
+                    .put("FCM_ID", in.getString("sFCM_ID")));
+            return new JSONArray();
+        });
+    }
+
+    /** An e-mail or phone number that a member other than self holds is refused. */
+    private void refuseMailOfAnother(String mail, JSONObject self) throws Refused {
+        for (JSONObject m : members.values()) {
+            if (!mail.isEmpty() && m != self && m.optString("MAIL").equalsIgnoreCase(mail)) {
+                throw new Refused("此 E-mail 或手機已有人使用");
+            }
+        }
+    }
+
+    JSONObject member(String mbSeq) throws Refused {
+        JSONObject m = members.get(mbSeq);
+        if (m == null) {
+            throw new Refused("查無此會員");
+        }
+        return m;
     }
 
     private void seed() {

@@ -100,6 +100,7 @@ public class LoginActivity extends AppCompatActivity {
                 LoadDialog = UIUtils.getProgressDialog(Main.tmpavity);
                 LoadDialog.setCancelable(false);
                 Main.accessToken = loginResult.getAccessToken();
+                Main.msAccessToken = Main.accessToken.getToken();
 
                 GraphRequest request = GraphRequest.newMeRequest(Main.accessToken
                         , new GraphRequest.GraphJSONObjectCallback() {

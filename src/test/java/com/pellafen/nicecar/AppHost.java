@@ -19,7 +19,7 @@ import java.time.Duration;
  * until nothing new has happened for a while.
  */
 public final class AppHost {
-    private static final long QUIET_MILLIS = 2500;
+    private static final long QUIET_MILLIS = 1500;
     private static final long LIMIT_MILLIS = 40000;
 
     private AppHost() {
