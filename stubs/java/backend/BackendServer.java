@@ -7,17 +7,18 @@ package backend;
 
 import com.pellafen.Main;
 import com.pellafen.tools.AES;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -27,6 +28,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BackendServer {
 
@@ -41,9 +44,16 @@ public class BackendServer {
         JSONArray run(JSONObject in, Map<String, String> form) throws Refused, JSONException;
     }
 
-    private final HttpServer http;
+    private final ServerSocket socket;
+    private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "backend stand-in worker");
+        t.setDaemon(true);
+        return t;
+    });
     private final AES aes = new AES(Main.AES_key, Main.AES_iv);
-    private final Map<String, Call> calls = new HashMap<>();
+    final Map<String, Call> calls = new HashMap<>();
+    final FriendCalls friends;
+    public final CarCalls cars;
 
     /** Brands and their models: {M_NO, M_NAM, D_NO, D_NAM} rows, grouped by brand. */
     final List<JSONObject> models = new ArrayList<>();
@@ -57,10 +67,11 @@ public class BackendServer {
     public final List<String> received = new ArrayList<>();
 
     public BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         seed();
         accountCalls();
+        friends = new FriendCalls(this);
+        cars = new CarCalls(this);
     }
 
     /** Sign-in, registration, e-mail binding, Facebook friends upload and push tokens. */
@@ -162,16 +173,32 @@ public class BackendServer {
     }
 
     public BackendServer start() {
-        http.start();
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    workers.execute(() -> serve(client));
+                } catch (IOException e) {
+                    // Closed by stop().
+                }
+            }
+        }, "backend stand-in");
+        accept.setDaemon(true);
+        accept.start();
         return this;
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
+        workers.shutdown();
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     /** The base URL that Main.webServerHost takes. */
@@ -179,11 +206,48 @@ public class BackendServer {
         return "http://localhost:" + port() + "/";
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String name = path.substring(path.lastIndexOf('/') + 1);
+    /** Serves one request on its own connection, then closes it. */
+    private void serve(Socket client) {
+        try (Socket c = client; InputStream in = new BufferedInputStream(c.getInputStream());
+             OutputStream out = c.getOutputStream()) {
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
+            String target = request[1];
+            String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            byte[] reply = name.equals("MBL_CAR_IMG.php") || name.equals("MBL_JOIN_IMG.php")
+                    ? photo(URLDecoder.decode(target.substring(target.indexOf('?') + 1), "UTF-8"))
+                    : aes.encrypt(call(name, body).toString()).getBytes(StandardCharsets.UTF_8);
+            String head = (reply == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0"
+                    : "HTTP/1.1 200 OK\r\nContent-Length: " + reply.length) + "\r\nConnection: close\r\n\r\n";
+            out.write(head.getBytes(StandardCharsets.US_ASCII));
+            if (reply != null) {
+                out.write(reply);
+            }
+        } catch (IOException | RuntimeException e) {
+            // The client went away or sent no HTTP; nothing to answer.
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        return line.toString();
+    }
+
+    /** Runs the call that the path (and for WS_SQL_AES.php the SVC_ID) names on the form. */
+    private JSONObject call(String name, String body) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -193,7 +257,6 @@ public class BackendServer {
             }
         }
         String key = name.equals("WS_SQL_AES.php") ? form.getOrDefault("SVC_ID", "").trim() : name;
-        JSONObject reply = new JSONObject();
         try {
             synchronized (this) {
                 received.add(key);
@@ -202,24 +265,29 @@ public class BackendServer {
                     throw new Refused("unknown call " + key);
                 }
                 JSONObject in = new JSONObject(form.getOrDefault("I_Json", "{}"));
-                reply.put("code", "1").put("data", new JSONObject().put("data", call.run(in, form)));
+                return new JSONObject().put("code", "1").put("data", new JSONObject().put("data", call.run(in, form)));
             }
         } catch (Refused | JSONException e) {
             try {
-                reply = new JSONObject().put("code", "0").put("data", new JSONObject().put("sMSG", e.getMessage()));
+                return new JSONObject().put("code", "0").put("data", new JSONObject().put("sMSG", e.getMessage()));
             } catch (JSONException impossible) {
                 throw new IllegalStateException(impossible);
             }
         }
-        byte[] out = aes.encrypt(reply.toString()).getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
+    }
+
+    /** A photo's JPEG bytes for the query I_Json={"seq":CAR_SEQ,"id":IMG_UID}, or null. */
+    private synchronized byte[] photo(String query) {
+        try {
+            return cars.photoBytes.get(new JSONObject(query.substring(query.indexOf('=') + 1)).getString("id"));
+        } catch (JSONException e) {
+            return null;
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8765).start();
         System.out.println("backend stand-in on " + server.url());
+        Thread.currentThread().join();
     }
 }

@@ -10,38 +10,54 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Robolectric as the app's host: launches the app through the manifest's launcher intent, runs
- * the main looper, and starts each of the app's activities and services that the app starts,
- * until nothing new has happened for a while.
+ * the main looper, starts each of the app's activities and services that the app starts, closes
+ * the activities that finish and hands their result to the one below, until nothing new has
+ * happened for a while and no other thread runs the app's code.
  */
 public final class AppHost {
     private static final long QUIET_MILLIS = 1500;
     private static final long LIMIT_MILLIS = 40000;
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     private AppHost() {
     }
 
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        stack.clear();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return settle();
     }
 
-    /** Runs the app from the given screen until it settles; the screen it ends on. */
-    public static Activity settle(Activity current) throws Exception {
+    /** Runs the app until it settles; the screen on top. */
+    public static Activity settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long start = System.currentTimeMillis();
         long quietSince = start;
         while (System.currentTimeMillis() - quietSince < QUIET_MILLIS
                 && System.currentTimeMillis() - start < LIMIT_MILLIS) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (appWorking()) {
+                quietSince = System.currentTimeMillis();
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && ours(next)) {
-                current = start(next);
+                stack.peek().pause();
+                start(next);
+                quietSince = System.currentTimeMillis();
+            }
+            if (closeFinished()) {
                 quietSince = System.currentTimeMillis();
             }
             Intent service = shadowOf(app).getNextStartedService();
@@ -50,7 +66,45 @@ public final class AppHost {
                 Robolectric.buildIntentService(cls, service).create().startCommand(0, 1);
             }
         }
-        return current;
+        return stack.peek().get();
+    }
+
+    /** Closes the finished activities; when the top one goes, the one below gets its result. */
+    private static boolean closeFinished() {
+        boolean closed = false;
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                boolean top = c == stack.peek();
+                it.remove();
+                if (top && !stack.isEmpty()) {
+                    try {
+                        shadowOf(stack.peek().get()).receiveResult(c.getIntent(),
+                                shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // Started with startActivity: no result to hand on.
+                    }
+                    stack.peek().resume();
+                }
+                c.pause().stop().destroy();
+                closed = true;
+            }
+        }
+        return closed;
+    }
+
+    /** Whether a thread other than this one runs the app's code, such as a request in flight. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith("com.pellafen.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean ours(Intent intent) {
@@ -58,8 +112,8 @@ public final class AppHost {
                 && intent.getComponent().getClassName().startsWith("com.pellafen.");
     }
 
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    private static void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
     }
 }

@@ -46,16 +46,16 @@ public class LoginTest {
         Activity login = AppHost.launch();
         assertTrue(login instanceof LoginActivity);
         login.findViewById(R.id.login_button).performClick();
-        AppHost.settle(login);
+        AppHost.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
-        return AppHost.settle(login);
+        return AppHost.settle();
     }
 
     private static void bind(String mailOrPhone) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ed_acc)).setText(mailOrPhone);
         dialog.findViewById(R.id.btn_send).performClick();
-        AppHost.settle(Main.tmpavity);
+        AppHost.settle();
     }
 
     @Test

@@ -1051,7 +1051,7 @@ public class frag_Inx_ALL extends Fragment {
                     if(!mdata.get("ICON_SRC").toString().equals("")) {
                         ImageLoader.getInstance().displayImage(mdata.get("ICON_SRC").toString(), holder.bz_img);
                     }
-                    else if(mdata.get("SEX").toString().equals("0")) {
+                    else if("0".equals(mdata.get("SEX"))) {
                         holder.bz_img.setImageResource(R.drawable.sex_0);
                     }
                     else {
