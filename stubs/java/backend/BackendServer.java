@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 public class BackendServer {
 
     /** A call's refusal, sent as code "0" with data.sMSG. */
-    static class Refused extends Exception {
+    public static class Refused extends Exception {
         Refused(String message) {
             super(message);
         }
@@ -274,6 +274,11 @@ public class BackendServer {
                 throw new IllegalStateException(impossible);
             }
         }
+    }
+
+    /** Runs a call directly, as a request would; for storing data in a test. */
+    public synchronized JSONArray run(String key, JSONObject in) throws Refused, JSONException {
+        return calls.get(key).run(in, new HashMap<>());
     }
 
     /** A photo's JPEG bytes for the query I_Json={"seq":CAR_SEQ,"id":IMG_UID}, or null. */

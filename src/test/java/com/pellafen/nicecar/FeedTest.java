@@ -1,0 +1,165 @@
+package com.pellafen.nicecar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.pellafen.Main;
+import com.pellafen.UserData;
+import com.pellafen.nicecar.fragments.frag_Inx_ALL;
+import com.pellafen.nicecar.fragments.frag_Inx_Buy;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home feeds: list and paging, filters, likes, comments, and the empty and failed loads. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer(0).start();
+        Main.webServerHost = server.url();
+        Main.ApplicationContext = RuntimeEnvironment.getApplication();
+        server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "t");
+        server.addMember("1000002", "FB", "Bob Lin", "1", "bob@example.com", "", "t");
+        UserData.setSing(true);
+        UserData.setPF_USR_ID("1000001");
+        UserData.setFist(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Bob posts a public car of this type, brand and model. */
+    private void post(String type, String brand, String model, String title) throws Exception {
+        JSONObject in = new JSONObject().put("sPOST_TYP", type).put("sCRE_MB", "2").put("sSHOW_TAG", "0")
+                .put("sTYP_M", brand).put("sTYP_D", model).put("sTIT", title);
+        for (String key : new String[]{"sLOC", "sYEAR", "sMIL", "sCOL1", "sCOL2", "sPRICE", "sCCT"}) {
+            in.put(key, "");
+        }
+        server.run("MBL_CAR_INS.php", in);
+    }
+
+    private static ListView feed() {
+        return frag_Inx_ALL.list_view_inx;
+    }
+
+    private static String title(int row) {
+        return ((TextView) feed().getAdapter().getView(row + 1, null, feed()).findViewById(R.id.txt_tit)).getText().toString();
+    }
+
+    private static int rows() {
+        return feed().getAdapter().getCount() - 1;
+    }
+
+    private static IndexActivity home() throws Exception {
+        IndexActivity index = (IndexActivity) AppHost.launch();
+        return index;
+    }
+
+    @Test
+    public void eachTabListsItsPostsNewestFirstAndMoreLoadAtTheEnd() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            post("0", "01", "0101", "找車 " + i);
+        }
+        post("1", "01", "0101", "賣車");
+        IndexActivity index = home();
+        assertEquals(10, rows());
+        assertEquals("找車 12", title(0));
+        assertEquals(1, frag_Inx_Buy.list_view_inx.getAdapter().getCount() - 1);
+
+        index.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        AppHost.settle();
+        assertEquals(12, rows());
+        assertEquals("找車 1", title(11));
+    }
+
+    @Test
+    public void theBrandAndModelSpinnersFilterTheList() throws Exception {
+        post("0", "01", "0101", "Altis");
+        post("0", "02", "0201", "Civic");
+        post("0", "02", "0203", "Fit");
+        home();
+        frag_Inx_ALL.ed_type_m.setSelection(2);
+        AppHost.settle();
+        assertEquals(2, rows());
+        frag_Inx_ALL.ed_type_d.setSelection(1);
+        AppHost.settle();
+        assertEquals(1, rows());
+        assertEquals("Civic", title(0));
+    }
+
+    @Test
+    public void aLikeAndAnUnlikeChangeTheCountAndIconInPlace() throws Exception {
+        post("0", "01", "0101", "Altis");
+        server.run("MBL_CAR_LIKE.php", new JSONObject().put("sMB_SEQ", "2").put("sDEL_TAG", "0")
+                .put("sCAR_SEQ", server.cars.posts.keySet().iterator().next()));
+        home();
+        View row = feed().getChildAt(1);
+        TextView likers = row.findViewById(R.id.btn_car_ppl);
+        ImageButton like = row.findViewById(R.id.btn_car);
+        assertEquals("Bob Lin", likers.getText().toString());
+
+        like.performClick();
+        AppHost.settle();
+        assertEquals("你  和  其他1人  都說推！", likers.getText().toString());
+        assertEquals(R.drawable.btn_car_down, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+        like.performClick();
+        AppHost.settle();
+        assertEquals("Bob Lin", likers.getText().toString());
+        assertEquals(R.drawable.btn_car, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCommentIsCountedAndShownInTheCommentList() throws Exception {
+        post("0", "01", "0101", "Altis");
+        home();
+        feed().getChildAt(1).findViewById(R.id.btn_msg).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ed_msg)).setText("還在嗎？");
+        dialog.findViewById(R.id.btn_send).performClick();
+        AppHost.settle();
+
+        TextView comments = feed().getChildAt(1).findViewById(R.id.txt_msg_event);
+        assertEquals("觀看更多(還有1個留言)", comments.getText().toString());
+        comments.performClick();
+        AppHost.settle();
+        ListView list = feed().getChildAt(1).findViewById(R.id.list_view_inx_msg);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("還在嗎？", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_cct)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyFeedSaysSoAndAFailedLoadOffersARetry() throws Exception {
+        IndexActivity index = home();
+        View page = (View) feed().getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.txt_msg).getVisibility());
+
+        server.stop();
+        index.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        AppHost.settle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.txt_network).getVisibility());
+        assertTrue(page.findViewById(R.id.txt_msg).getVisibility() != View.VISIBLE);
+    }
+}
