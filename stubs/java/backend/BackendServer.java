@@ -277,8 +277,8 @@ public class BackendServer {
     }
 
     /** Runs a call directly, as a request would; for storing data in a test. */
-    public synchronized JSONArray run(String key, JSONObject in) throws Refused, JSONException {
-        return calls.get(key).run(in, new HashMap<>());
+    public synchronized JSONArray run(String key, JSONObject in, Map<String, String> form) throws Refused, JSONException {
+        return calls.get(key).run(in, form);
     }
 
     /** A photo's JPEG bytes for the query I_Json={"seq":CAR_SEQ,"id":IMG_UID}, or null. */

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.pellafen.utils.Bimp;
 
 /**
- * Shows the photos of Bimp.tempSelectBitmap full screen, starting at the one at extra "ID".
+ * Shows the photos of Bimp.tempSelectBitmap full screen, starting at the one at extra "ID"; the
+ * post form's photos can be dropped from here.
  */
 public class GalleryActivity extends Activity {
     private TextView count;
@@ -22,7 +23,7 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         count = (TextView) findViewById(R.id.gallery_count);
-        ViewPager pager = (ViewPager) findViewById(R.id.gallery_pager);
+        final ViewPager pager = (ViewPager) findViewById(R.id.gallery_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -58,6 +59,22 @@ public class GalleryActivity extends Activity {
         int position = Math.max(0, Math.min(getIntent().getIntExtra("ID", 0), Bimp.tempSelectBitmap.size() - 1));
         pager.setCurrentItem(position, false);
         showCount(position);
+        View delete = findViewById(R.id.gallery_delete);
+        delete.setVisibility(editable() ? View.VISIBLE : View.GONE);
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Bimp.tempSelectBitmap.isEmpty()) {
+                    Bimp.tempSelectBitmap.remove(pager.getCurrentItem());
+                }
+                finish();
+            }
+        });
+    }
+
+    /** Whether the photos shown are the post form's, which may be dropped. */
+    protected boolean editable() {
+        return true;
     }
 
     private void showCount(int position) {

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+
 /** The home feeds: list and paging, filters, likes, comments, and the empty and failed loads. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -57,7 +59,7 @@ public class FeedTest {
         for (String key : new String[]{"sLOC", "sYEAR", "sMIL", "sCOL1", "sCOL2", "sPRICE", "sCCT"}) {
             in.put(key, "");
         }
-        server.run("MBL_CAR_INS.php", in);
+        server.run("MBL_CAR_INS.php", in, new HashMap<>());
     }
 
     private static ListView feed() {
@@ -113,7 +115,7 @@ public class FeedTest {
     public void aLikeAndAnUnlikeChangeTheCountAndIconInPlace() throws Exception {
         post("0", "01", "0101", "Altis");
         server.run("MBL_CAR_LIKE.php", new JSONObject().put("sMB_SEQ", "2").put("sDEL_TAG", "0")
-                .put("sCAR_SEQ", server.cars.posts.keySet().iterator().next()));
+                .put("sCAR_SEQ", server.cars.posts.keySet().iterator().next()), new HashMap<>());
         home();
         View row = feed().getChildAt(1);
         TextView likers = row.findViewById(R.id.btn_car_ppl);
