@@ -39,6 +39,12 @@ public final class AppHost {
         return settle();
     }
 
+    /** Opens one of the app's screens directly, on top of what is open, and runs until it settles. */
+    public static Activity open(Class<? extends Activity> screen) throws Exception {
+        start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return settle();
+    }
+
     /** Runs the app until it settles; the screen on top. */
     public static Activity settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

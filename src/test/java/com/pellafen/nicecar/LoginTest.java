@@ -41,7 +41,7 @@ public class LoginTest {
     }
 
     /** From the login screen, taps the Facebook button as the given stand-in account and agrees. */
-    private static Activity signInAndAgree(String facebookId) throws Exception {
+    static Activity signInAndAgree(String facebookId) throws Exception {
         System.setProperty("nicecar.fb.account", facebookId);
         Activity login = AppHost.launch();
         assertTrue(login instanceof LoginActivity);
