@@ -25,9 +25,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,8 +42,9 @@ public class BackendServer {
         }
     }
 
+    /** A call's answer: rows (sent as data.data), or a plain value sent as data. */
     interface Call {
-        JSONArray run(JSONObject in, Map<String, String> form) throws Refused, JSONException;
+        Object run(JSONObject in, Map<String, String> form) throws Refused, JSONException;
     }
 
     private final ServerSocket socket;
@@ -63,6 +66,10 @@ public class BackendServer {
     public final Map<String, JSONArray> fbFriends = new HashMap<>();
     /** Push tokens by device (sMBL_MAC): {MB_SEQ, FCM_ID}. */
     public final Map<String, JSONObject> pushTokens = new HashMap<>();
+    /** Members whose ads are off: ADS_LOG_INS.php answers "2" for them, "1" for others. */
+    public final Set<String> adsOff = new HashSet<>();
+    /** Each ad click: {MB_SEQ, TYP, MBL_MAC}. */
+    public final List<JSONObject> adClicks = new ArrayList<>();
     /** Every call received, by its SVC_ID or path, in order. */
     public final List<String> received = new ArrayList<>();
 
@@ -74,7 +81,7 @@ public class BackendServer {
         cars = new CarCalls(this);
     }
 
-    /** Sign-in, registration, e-mail binding, Facebook friends upload and push tokens. */
+    /** Sign-in, registration, e-mail binding, Facebook friends upload, push tokens and ad clicks. */
     private void accountCalls() {
         calls.put("CAR_TYP_ALL01", (in, form) -> new JSONArray(models));
         calls.put("MEMBER_PF_LGI.php", (in, form) -> {
@@ -116,6 +123,15 @@ public class BackendServer {
         calls.put("MBL_PF_FRIENDS_UPD01", (in, form) -> {
             fbFriends.put(member(in.getString("sMB_SEQ")).getString("MB_SEQ"), in.getJSONArray("$data"));
             return new JSONArray();
+        });
+        calls.put("PUSH_GCM_DEL01", (in, form) -> {
+            pushTokens.remove(in.getString("sMBL_MAC"));
+            return new JSONArray();
+        });
+        calls.put("ADS_LOG_INS.php", (in, form) -> {
+            adClicks.add(new JSONObject().put("MB_SEQ", in.getString("sMB_SEQ")).put("TYP", in.getString("sTYP"))
+                    .put("MBL_MAC", in.getString("sMBL_MAC")));
+            return adsOff.contains(in.getString("sMB_SEQ")) ? "2" : "1";
         });
         calls.put("PUSH_FCM_UPD01", (in, form) -> {
             pushTokens.put(in.getString("sMBL_MAC"), new JSONObject().put("MB_SEQ", in.getString("sMB_SEQ"))
@@ -265,7 +281,8 @@ public class BackendServer {
                     throw new Refused("unknown call " + key);
                 }
                 JSONObject in = new JSONObject(form.getOrDefault("I_Json", "{}"));
-                return new JSONObject().put("code", "1").put("data", new JSONObject().put("data", call.run(in, form)));
+                Object out = call.run(in, form);
+                return new JSONObject().put("code", "1").put("data", out instanceof JSONArray ? new JSONObject().put("data", out) : out);
             }
         } catch (Refused | JSONException e) {
             try {
@@ -278,7 +295,7 @@ public class BackendServer {
 
     /** Runs a call directly, as a request would; for storing data in a test. */
     public synchronized JSONArray run(String key, JSONObject in, Map<String, String> form) throws Refused, JSONException {
-        return calls.get(key).run(in, form);
+        return (JSONArray) calls.get(key).run(in, form);
     }
 
     /** A photo's JPEG bytes for the query I_Json={"seq":CAR_SEQ,"id":IMG_UID}, or null. */

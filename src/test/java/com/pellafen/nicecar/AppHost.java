@@ -14,8 +14,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -28,6 +30,8 @@ public final class AppHost {
     private static final long QUIET_MILLIS = 1500;
     private static final long LIMIT_MILLIS = 40000;
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The intents the app sent outside itself, such as a page to view. */
+    public static final List<Intent> outside = new ArrayList<>();
 
     private AppHost() {
     }
@@ -35,6 +39,7 @@ public final class AppHost {
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         stack.clear();
+        outside.clear();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle();
     }
@@ -62,6 +67,8 @@ public final class AppHost {
                 stack.peek().pause();
                 start(next);
                 quietSince = System.currentTimeMillis();
+            } else if (next != null) {
+                outside.add(next);
             }
             if (closeFinished()) {
                 quietSince = System.currentTimeMillis();

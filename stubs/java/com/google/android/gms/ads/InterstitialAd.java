@@ -7,6 +7,8 @@ import android.content.Context;
 public class InterstitialAd {
     private AdListener listener;
     private boolean loaded;
+    /** How many times it was shown. */
+    public int shows;
 
     public InterstitialAd(Context context) {
     }
@@ -35,6 +37,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        shows++;
         if (listener != null) {
             listener.onAdOpened();
             listener.onAdClosed();

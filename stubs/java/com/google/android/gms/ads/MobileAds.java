@@ -5,16 +5,17 @@ import android.content.Context;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class MobileAds {
-    private static RewardedVideoAd rewarded;
+    private static final Map<Context, RewardedVideoAd> rewarded = new WeakHashMap<>();
 
     public static void initialize(Context context, String appId) {
     }
 
+    /** One rewarded unit for the app. */
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        if (rewarded == null) {
-            rewarded = new RewardedVideoAd();
-        }
-        return rewarded;
+        return rewarded.computeIfAbsent(context.getApplicationContext(), c -> new RewardedVideoAd());
     }
 }

@@ -7,6 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    /** How many times it was shown. */
+    public int shows;
 
     public void loadAd(String unitId, AdRequest request) {
         loaded = true;
@@ -32,6 +34,7 @@ public class RewardedVideoAd {
             return;
         }
         loaded = false;
+        shows++;
         if (listener != null) {
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoStarted();
