@@ -38,9 +38,14 @@ public final class AppHost {
 
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app anew with this intent, as a tapped notification does. */
+    public static Activity launch(Intent intent) throws Exception {
         stack.clear();
         outside.clear();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        start(intent);
         return settle();
     }
 
