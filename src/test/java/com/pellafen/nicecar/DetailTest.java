@@ -20,15 +20,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import com.pellafen.Main;
 import com.pellafen.UserData;
 import com.pellafen.nicecar.fragments.frag_Inx_ALL;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +42,11 @@ import java.util.Map;
 /** A car's detail: what others see, and its owner's edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DetailTest {
-    private BackendServer server;
+public class DetailTest extends WithBackend {
     private String seq;
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
         server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "t");
         server.addMember("1000002", "FB", "Bob Lin", "1", "bob@example.com", "", "t");
         UserData.setSing(true);
@@ -70,11 +61,6 @@ public class DetailTest {
         form.put("IMG2", jpeg(Color.GREEN));
         form.put("IMG_LS", "[{\"INX\":\"1\",\"FILE_NAM\":\"/a.jpg\"},{\"INX\":\"2\",\"FILE_NAM\":\"/b.jpg\"}]");
         seq = server.run("MBL_CAR_INS.php", in, form).getJSONObject(0).getString("CAR_SEQ");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String jpeg(int color) {

@@ -11,55 +11,27 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
-import com.pellafen.Main;
-import com.pellafen.UserData;
 import com.pellafen.nicecar.fragments.frag_Inx_ALL;
 import com.pellafen.nicecar.fragments.frag_Inx_Buy;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
 /** The home feeds: list and paging, filters, likes, comments, and the empty and failed loads. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
-    private BackendServer server;
-
+public class FeedTest extends WithBackend {
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
         server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "t");
         server.addMember("1000002", "FB", "Bob Lin", "1", "bob@example.com", "", "t");
-        UserData.setSing(true);
-        UserData.setPF_USR_ID("1000001");
-        UserData.setFist(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Bob posts a public car of this type, brand and model. */
-    private void post(String type, String brand, String model, String title) throws Exception {
-        JSONObject in = new JSONObject().put("sPOST_TYP", type).put("sCRE_MB", "2").put("sSHOW_TAG", "0")
-                .put("sTYP_M", brand).put("sTYP_D", model).put("sTIT", title);
-        for (String key : new String[]{"sLOC", "sYEAR", "sMIL", "sCOL1", "sCOL2", "sPRICE", "sCCT"}) {
-            in.put(key, "");
-        }
-        server.run("MBL_CAR_INS.php", in, new HashMap<>());
+        signedIn("1000001");
     }
 
     private static ListView feed() {
@@ -82,9 +54,9 @@ public class FeedTest {
     @Test
     public void eachTabListsItsPostsNewestFirstAndMoreLoadAtTheEnd() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            post("0", "01", "0101", "找車 " + i);
+            post("2", "0", "0", "01", "0101", "找車 " + i);
         }
-        post("1", "01", "0101", "賣車");
+        post("2", "1", "0", "01", "0101", "賣車");
         IndexActivity index = home();
         assertEquals(10, rows());
         assertEquals("找車 12", title(0));
@@ -98,9 +70,9 @@ public class FeedTest {
 
     @Test
     public void theBrandAndModelSpinnersFilterTheList() throws Exception {
-        post("0", "01", "0101", "Altis");
-        post("0", "02", "0201", "Civic");
-        post("0", "02", "0203", "Fit");
+        post("2", "0", "0", "01", "0101", "Altis");
+        post("2", "0", "0", "02", "0201", "Civic");
+        post("2", "0", "0", "02", "0203", "Fit");
         home();
         frag_Inx_ALL.ed_type_m.setSelection(2);
         AppHost.settle();
@@ -113,7 +85,7 @@ public class FeedTest {
 
     @Test
     public void aLikeAndAnUnlikeChangeTheCountAndIconInPlace() throws Exception {
-        post("0", "01", "0101", "Altis");
+        post("2", "0", "0", "01", "0101", "Altis");
         server.run("MBL_CAR_LIKE.php", new JSONObject().put("sMB_SEQ", "2").put("sDEL_TAG", "0")
                 .put("sCAR_SEQ", server.cars.posts.keySet().iterator().next()), new HashMap<>());
         home();
@@ -135,7 +107,7 @@ public class FeedTest {
 
     @Test
     public void aCommentIsCountedAndShownInTheCommentList() throws Exception {
-        post("0", "01", "0101", "Altis");
+        post("2", "0", "0", "01", "0101", "Altis");
         home();
         feed().getChildAt(1).findViewById(R.id.btn_msg).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

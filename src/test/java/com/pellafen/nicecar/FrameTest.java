@@ -9,23 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.support.v7.widget.SwitchCompat;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import backend.BackendServer;
 
 import com.facebook.AccessToken;
 import com.pellafen.Main;
 import com.pellafen.UserData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -33,27 +28,15 @@ import java.util.Date;
 
 /** The app's frame: the drawer, settings, logout, the toolbar's post item and the ads. */
 @RunWith(RobolectricTestRunner.class)
-public class FrameTest {
+public class FrameTest extends WithBackend {
     private static final int INDEX = 0;
     private static final int SETTINGS = 2;
     private static final int FACEBOOK = 4;
     private static final int LOGOUT = 6;
-    private BackendServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
         server.addMember("1000001", "FB", "Alice Chen", "0", "", "", "t");
-        UserData.setSing(true);
-        UserData.setPF_USR_ID("1000001");
-        UserData.setFist(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        signedIn("1000001");
     }
 
     /** Taps a drawer item of the screen on top. */

@@ -12,43 +12,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import com.pellafen.Main;
-import com.pellafen.UserData;
 import com.pellafen.nicecar.fragments.frag_Friends;
 import com.pellafen.nicecar.fragments.frag_Friends_Tsk;
 import com.pellafen.nicecar.fragments.frag_Inx_FDLS;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
 /** Friends: the Facebook import, requests accepted and refused, the member search, suggestions. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("nicecar.fb.account");
-    }
-
+public class FriendsTest extends WithBackend {
     /** Members A (1), B (2) and C (3) of the stand-in accounts; A and B are Facebook friends. */
     private void threeMembers() throws Exception {
         server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "t");
@@ -58,8 +36,7 @@ public class FriendsTest {
 
     /** A returning member's device opening the app, then its friends tab. */
     private static void launchAs(String facebookId) throws Exception {
-        UserData.setSing(true);
-        UserData.setPF_USR_ID(facebookId);
+        signedIn(facebookId);
         Activity index = AppHost.launch();
         ((ViewPager) index.findViewById(R.id.view_pager)).setCurrentItem(3, false);
         AppHost.settle();

@@ -7,39 +7,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import backend.BackendServer;
-
 import com.pellafen.Main;
 import com.pellafen.UserData;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in with the Facebook stand-in: consent, registration, e-mail binding, friends upload. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("nicecar.fb.account");
-    }
-
+public class LoginTest extends WithBackend {
     /** From the login screen, taps the Facebook button as the given stand-in account and agrees. */
     static Activity signInAndAgree(String facebookId) throws Exception {
         System.setProperty("nicecar.fb.account", facebookId);

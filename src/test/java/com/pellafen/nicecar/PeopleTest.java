@@ -8,55 +8,28 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import com.pellafen.Main;
-import com.pellafen.UserData;
 import com.pellafen.nicecar.fragments.frag_Car_PPL;
 import com.pellafen.nicecar.fragments.frag_Inx_ALL;
 import com.pellafen.nicecar.fragments.frag_PPL_DT;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
 /** Who liked a post, with the friend button by relation, and a member's profile with their posts. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
+public class PeopleTest extends WithBackend {
     private static final String[] NAMES = {"Alice", "Bob", "Carol", "Dan", "Eve"};
-    private BackendServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
         for (int i = 0; i < NAMES.length; i++) {
             server.addMember("100000" + (i + 1), "FB", NAMES[i], "1", NAMES[i] + "@example.com", "", "t");
         }
-        UserData.setSing(true);
-        UserData.setPF_USR_ID("1000001");
-        UserData.setFist(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String post(String member, String showTag, String title) throws Exception {
-        JSONObject in = new JSONObject().put("sPOST_TYP", "0").put("sCRE_MB", member).put("sSHOW_TAG", showTag)
-                .put("sTYP_M", "01").put("sTYP_D", "0101").put("sTIT", title);
-        for (String key : new String[]{"sLOC", "sYEAR", "sMIL", "sCOL1", "sCOL2", "sPRICE", "sCCT"}) {
-            in.put(key, "");
-        }
-        return server.run("MBL_CAR_INS.php", in, new HashMap<>()).getJSONObject(0).getString("CAR_SEQ");
+        signedIn("1000001");
     }
 
     private void call(String key, String... pairs) throws Exception {
@@ -75,7 +48,7 @@ public class PeopleTest {
 
     @Test
     public void theLikersShowTheFriendButtonByRelationAndAnInviteShowsInvited() throws Exception {
-        String seq = post("1", "0", "Altis");
+        String seq = post("1", "0", "0", "01", "0101", "Altis");
         for (int member = 1; member <= 5; member++) {
             call("MBL_CAR_LIKE.php", "sMB_SEQ", String.valueOf(member), "sCAR_SEQ", seq, "sDEL_TAG", "0");
         }
@@ -100,9 +73,9 @@ public class PeopleTest {
 
     @Test
     public void anotherMembersProfileListsOnlyThePostsTheViewerMaySee() throws Exception {
-        post("2", "2", "Bob 自己");
-        post("2", "1", "Bob 朋友");
-        post("2", "0", "Bob 公開");
+        post("2", "0", "2", "01", "0101", "Bob 自己");
+        post("2", "0", "1", "01", "0101", "Bob 朋友");
+        post("2", "0", "0", "01", "0101", "Bob 公開");
         AppHost.launch();
         frag_Inx_ALL.list_view_inx.getChildAt(1).findViewById(R.id.bz_img).performClick();
         Activity profile = AppHost.settle();
@@ -116,8 +89,8 @@ public class PeopleTest {
 
     @Test
     public void yourOwnProfileListsAllYourPosts() throws Exception {
-        post("1", "2", "Alice 自己");
-        post("1", "0", "Alice 公開");
+        post("1", "0", "2", "01", "0101", "Alice 自己");
+        post("1", "0", "0", "01", "0101", "Alice 公開");
         AppHost.launch();
         frag_Inx_ALL.list_view_inx.getChildAt(1).findViewById(R.id.bz_img).performClick();
         AppHost.settle();

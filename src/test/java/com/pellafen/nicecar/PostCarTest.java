@@ -18,14 +18,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
-import com.pellafen.Main;
-import com.pellafen.UserData;
 import com.pellafen.nicecar.fragments.frag_Inx_Buy;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +35,12 @@ import java.io.FileOutputStream;
 /** Posting a car from a feed tab's header card, with photos from the album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PostCarTest {
-    private BackendServer server;
-
+public class PostCarTest extends WithBackend {
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
         server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "t");
-        UserData.setSing(true);
-        UserData.setPF_USR_ID("1000001");
-        UserData.setFist(false);
+        signedIn("1000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The home screen on the 賣好車 tab, then its header card's post form. */

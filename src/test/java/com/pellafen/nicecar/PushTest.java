@@ -12,15 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import backend.BackendServer;
-
 import com.google.firebase.messaging.RemoteMessage;
 import com.pellafen.Main;
 import com.pellafen.UserData;
 import com.pellafen.service.MyFirebaseMessagingService;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +29,11 @@ import java.util.Map;
 
 /** Push messages: the notification, its sound by the settings switch, and where tapping it leads. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private BackendServer server;
-
+public class PushTest extends WithBackend {
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
         server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "t");
-        UserData.setSing(true);
-        UserData.setPF_USR_ID("1000001");
-        UserData.setFist(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        signedIn("1000001");
     }
 
     /** Delivers a message with this id and car, and gives the notification it shows. */
@@ -70,12 +54,7 @@ public class PushTest {
 
     @Test
     public void aCarMessageOpensThatCarsDetailAfterTheFirstLoad() throws Exception {
-        JSONObject in = new JSONObject().put("sPOST_TYP", "0").put("sCRE_MB", "1").put("sSHOW_TAG", "0")
-                .put("sTYP_M", "01").put("sTYP_D", "0101").put("sTIT", "Altis");
-        for (String key : new String[]{"sLOC", "sYEAR", "sMIL", "sCOL1", "sCOL2", "sPRICE", "sCCT"}) {
-            in.put(key, "");
-        }
-        String seq = server.run("MBL_CAR_INS.php", in, new HashMap<>()).getJSONObject(0).getString("CAR_SEQ");
+        String seq = post("1", "0", "0", "01", "0101", "Altis");
         Notification n = deliver("12", seq);
         assertEquals("NiceCar", shadowOf(n).getContentTitle().toString());
         assertEquals(InitActivity.class.getName(), tap(n).getComponent().getClassName());

@@ -8,38 +8,19 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.pellafen.Main;
 import com.pellafen.UserData;
 import com.pellafen.utils.widgets.SlidingTabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 /** The app's start through InitActivity's chain: signed out, signed in, and with the server down. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer(0).start();
-        Main.webServerHost = server.url();
-        Main.ApplicationContext = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class StartTest extends WithBackend {
     @Test
     public void signedOutTheStartFillsTheBrandListsAndEndsOnTheLoginScreen() throws Exception {
         Activity screen = AppHost.launch();
