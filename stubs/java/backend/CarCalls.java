@@ -63,9 +63,10 @@ public final class CarCalls {
             while (posts.containsKey(day + String.format("%05d", no))) {
                 no++;
             }
-            String seq = day + String.format("%05d", no);
+            String carNo = String.format("%05d", no);
+            String seq = day + carNo;
             JSONObject post = new JSONObject().put("CAR_DT", new SimpleDateFormat("yyyy-MM-dd").format(now))
-                    .put("CAR_NO", String.format("%05d", no)).put("CAR_SEQ", seq)
+                    .put("CAR_NO", carNo).put("CAR_SEQ", seq)
                     .put("POST_TYP", in.getString("sPOST_TYP")).put("CRE_MB", in.getString("sCRE_MB"))
                     .put("CRE_DT", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)).put("SEND_TAG", "0");
             posts.put(seq, fill(post, in));
@@ -80,7 +81,11 @@ public final class CarCalls {
         });
         server.calls.put("CAR_INX_DEL01", (in, form) -> {
             JSONObject post = own(in.getString("sCAR_DT").replace("-", "") + in.getString("sCAR_NO"), in.getString("sMB_SEQ"));
-            posts.remove(post.getString("CAR_SEQ"));
+            String seq = post.getString("CAR_SEQ");
+            posts.remove(seq);
+            photos.remove(seq);
+            likes.remove(seq);
+            comments.remove(seq);
             return new JSONArray();
         });
         server.calls.put("CAR_INX_ALL_QRY01", (in, form) -> page(in, visible(in.getString("sMB_SEQ1"), post ->
@@ -95,11 +100,9 @@ public final class CarCalls {
                 post -> post.getString("CRE_MB").equals(in.getString("sMB_SEQ")))));
         server.calls.put("PPL_DT_ALL_O_QRY02", (in, form) -> page(in, visible(in.getString("sMB_SEQ"),
                 post -> post.getString("CRE_MB").equals(in.getString("sPPL_SEQ")))));
-        server.calls.put("CAR_INX_ONL01", (in, form) -> {
-            JSONArray rows = visible(in.getString("sMB_SEQ"), post -> post.getString("CAR_DT").equals(in.getString("sCAR_DT"))
-                    && post.getString("CAR_NO").equals(in.getString("sCAR_NO")));
-            return rows;
-        });
+        server.calls.put("CAR_INX_ONL01", (in, form) -> visible(in.getString("sMB_SEQ"),
+                post -> post.getString("CAR_DT").equals(in.getString("sCAR_DT"))
+                        && post.getString("CAR_NO").equals(in.getString("sCAR_NO"))));
         server.calls.put("CAR_IMG_LS01", (in, form) -> new JSONArray(photos.getOrDefault(in.getString("sCAR_SEQ"), List.of())));
         server.calls.put("MBL_CAR_LIKE.php", (in, form) -> {
             Set<String> likers = likes.computeIfAbsent(post(in.getString("sCAR_SEQ")).getString("CAR_SEQ"), k -> new LinkedHashSet<>());

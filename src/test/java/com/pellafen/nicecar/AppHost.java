@@ -23,11 +23,11 @@ import java.util.Map;
 /**
  * Robolectric as the app's host: launches the app through the manifest's launcher intent, runs
  * the main looper, starts each of the app's activities and services that the app starts, closes
- * the activities that finish and hands their result to the one below, until nothing new has
- * happened for a while and no other thread runs the app's code.
+ * the activities that finish and hands their result to the one below, until the app settles.
  */
 public final class AppHost {
-    private static final long QUIET_MILLIS = 1500;
+    private static final int QUIET_STEPS = 8;
+    private static final long QUIET_MILLIS = 600;
     private static final long LIMIT_MILLIS = 40000;
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The intents the app sent outside itself, such as a page to view. */
@@ -55,33 +55,41 @@ public final class AppHost {
         return settle();
     }
 
-    /** Runs the app until it settles; the screen on top. */
+    /**
+     * Runs the app until it settles: for QUIET_STEPS steps of 250 ms of the main looper's clock,
+     * and QUIET_MILLIS of real time, no screen opened or closed and no other thread ran the app's
+     * code. The screen on top.
+     */
     public static Activity settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long start = System.currentTimeMillis();
         long quietSince = start;
-        while (System.currentTimeMillis() - quietSince < QUIET_MILLIS
+        int quietSteps = 0;
+        while ((quietSteps < QUIET_STEPS || System.currentTimeMillis() - quietSince < QUIET_MILLIS)
                 && System.currentTimeMillis() - start < LIMIT_MILLIS) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (appWorking()) {
-                quietSince = System.currentTimeMillis();
-            }
+            boolean busy = appWorking();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && ours(next)) {
                 stack.peek().pause();
                 start(next);
-                quietSince = System.currentTimeMillis();
+                busy = true;
             } else if (next != null) {
                 outside.add(next);
             }
-            if (closeFinished()) {
-                quietSince = System.currentTimeMillis();
-            }
+            busy |= closeFinished();
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && ours(service)) {
                 Class<? extends IntentService> cls = Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class);
                 Robolectric.buildIntentService(cls, service).create().startCommand(0, 1);
+                busy = true;
+            }
+            if (busy) {
+                quietSteps = 0;
+                quietSince = System.currentTimeMillis();
+            } else {
+                quietSteps++;
             }
         }
         return stack.peek().get();

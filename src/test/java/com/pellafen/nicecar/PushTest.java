@@ -11,12 +11,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pellafen.Main;
 import com.pellafen.UserData;
 import com.pellafen.service.MyFirebaseMessagingService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,17 @@ public class PushTest extends WithBackend {
         Activity screen = AppHost.launch(tap(n));
         assertTrue(screen instanceof Car_Dtl_Activity);
         assertEquals(seq, Main.INX_CAR_SEQ);
+    }
+
+    @Test
+    public void aCommentMessageOpensTheCarsCommentsToo() throws Exception {
+        String seq = post("1", "0", "0", "01", "0101", "Altis");
+        server.run("MBL_CAR_MSG.php", new JSONObject().put("sCAR_SEQ", seq).put("sMB_SEQ", "1").put("sCCT", "還在嗎？"),
+                new HashMap<>());
+        Activity screen = AppHost.launch(tap(deliver("-31", seq)));
+        assertTrue(screen instanceof Car_Dtl_Activity);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.list_view_inx_msg).getVisibility());
+        assertEquals("隱藏留言", ((TextView) screen.findViewById(R.id.txt_msg_event)).getText().toString());
     }
 
     @Test

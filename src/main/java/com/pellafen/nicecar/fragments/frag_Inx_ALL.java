@@ -537,6 +537,7 @@ public class frag_Inx_ALL extends Fragment {
                                 if(IndexActivity.SEQ.toString().length()==13){
                                     Intent intent = new Intent();
                                     intent.setClass(Main.tmpavity, Car_Dtl_Activity.class);
+                                    IndexActivity.SEQ = "";
                                     startActivityForResult(intent, 1111);
                                 }
                             } catch (JSONException e) {

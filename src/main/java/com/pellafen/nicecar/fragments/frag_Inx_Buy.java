@@ -1009,6 +1009,7 @@ public class frag_Inx_Buy extends Fragment {
                                 // values Main currently holds.
                                 if(IndexActivity.SEQ.toString().length()==13){
                                     Intent intent = new Intent(Main.tmpavity, Car_Dtl_Activity.class);
+                                    IndexActivity.SEQ = "";
                                     startActivityForResult(intent, 1111);
                                 }
                             } catch (JSONException e) {

@@ -529,6 +529,7 @@ import org.json.JSONObject;
 								//==============================================================
 								if(IndexActivity.SEQ.toString().length()==13){
 									Intent intent=new Intent(Main.tmpavity, Car_Dtl_Activity.class);
+									IndexActivity.SEQ = "";
 									startActivityForResult(intent,1111);
 								}
 							} catch (JSONException e) {
