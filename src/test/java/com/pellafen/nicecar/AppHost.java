@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Robolectric as the app's host: launches the app through the manifest's launcher intent, runs
@@ -26,8 +29,8 @@ import java.util.Map;
  * the activities that finish and hands their result to the one below, until the app settles.
  */
 public final class AppHost {
-    private static final int QUIET_STEPS = 8;
-    private static final long QUIET_MILLIS = 600;
+    private static final int QUIET_STEPS = 10;
+    private static final long QUIET_MILLIS = 800;
     private static final long LIMIT_MILLIS = 40000;
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The intents the app sent outside itself, such as a page to view. */
@@ -119,18 +122,45 @@ public final class AppHost {
         return closed;
     }
 
-    /** Whether a thread other than this one runs the app's code, such as a request in flight. */
+    /**
+     * Whether the app has work in progress off the main thread: an AsyncTask not yet done, or a
+     * thread other than this one that runs, or was started to run, the app's code.
+     */
     private static boolean appWorking() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getTaskCount() > tasks.getCompletedTaskCount()) {
+            return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (t.getKey() != Thread.currentThread()) {
-                for (StackTraceElement frame : t.getValue()) {
-                    if (frame.getClassName().startsWith("com.pellafen.")) {
-                        return true;
-                    }
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            if (ours(t.getKey().getClass()) || ours(runnableOf(t.getKey()))) {
+                return true;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith("com.pellafen.")) {
+                    return true;
                 }
             }
         }
         return false;
+    }
+
+    private static boolean ours(Class<?> cls) {
+        return cls != null && cls.getName().startsWith("com.pellafen.");
+    }
+
+    /** The class of the Runnable a thread was made with, or null. */
+    private static Class<?> runnableOf(Thread thread) {
+        try {
+            Field target = Thread.class.getDeclaredField("target");
+            target.setAccessible(true);
+            Object runnable = target.get(thread);
+            return runnable == null ? null : runnable.getClass();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 
     private static boolean ours(Intent intent) {
