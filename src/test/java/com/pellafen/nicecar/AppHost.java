@@ -6,12 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -21,6 +22,7 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -33,6 +35,12 @@ public final class AppHost {
     private static final long QUIET_MILLIS = 800;
     private static final long LIMIT_MILLIS = 40000;
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Where the app's AsyncTasks run in the background, each on a thread of its own. */
+    private static final ThreadPoolExecutor tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "app background task");
+        t.setDaemon(true);
+        return t;
+    });
     /** The intents the app sent outside itself, such as a page to view. */
     public static final List<Intent> outside = new ArrayList<>();
 
@@ -48,6 +56,7 @@ public final class AppHost {
     public static Activity launch(Intent intent) throws Exception {
         stack.clear();
         outside.clear();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         start(intent);
         return settle();
     }
@@ -60,8 +69,8 @@ public final class AppHost {
 
     /**
      * Runs the app until it settles: for QUIET_STEPS steps of 250 ms of the main looper's clock,
-     * and QUIET_MILLIS of real time, no screen opened or closed and no other thread ran the app's
-     * code. The screen on top.
+     * and QUIET_MILLIS of real time, no screen opened or closed, no other thread ran the app's code
+     * and no main-thread task was due within a second. The screen on top.
      */
     public static Activity settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -72,7 +81,7 @@ public final class AppHost {
                 && System.currentTimeMillis() - start < LIMIT_MILLIS) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            boolean busy = appWorking();
+            boolean busy = appWorking() || mainThreadWorkSoon();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && ours(next)) {
                 stack.peek().pause();
@@ -127,7 +136,6 @@ public final class AppHost {
      * thread other than this one that runs, or was started to run, the app's code.
      */
     private static boolean appWorking() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         if (tasks.getTaskCount() > tasks.getCompletedTaskCount()) {
             return true;
         }
@@ -145,6 +153,12 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** Whether the main looper has a task due within the app's longest delay. */
+    private static boolean mainThreadWorkSoon() {
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        return !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() <= 1000;
     }
 
     private static boolean ours(Class<?> cls) {
