@@ -29,17 +29,27 @@ import org.json.JSONObject;
 public final class aes_http_post
 {
     /**
-     * Both listeners must be set before Init, since every outcome calls one of them without a null
-     * check.
+     * Every outcome calls one of the listeners without a null check, so the request starts only
+     * once Init has run and both listeners are set, in whichever order the caller does it.
      */
     private OnPostSuccessListener m_OnSuccess = null;
     private OnPostFailedListener m_OnFailed = null;
+    private Thread m_Pending = null;
 
     public void setOnSuccess(OnPostSuccessListener Listener){
         m_OnSuccess = Listener;
+        startWhenReady();
     }
     public void setOnFailed(OnPostFailedListener Listener){
         m_OnFailed = Listener;
+        startWhenReady();
+    }
+
+    private synchronized void startWhenReady(){
+        if (m_Pending != null && m_OnSuccess != null && m_OnFailed != null) {
+            m_Pending.start();
+            m_Pending = null;
+        }
     }
 
     /**
@@ -163,6 +173,7 @@ public final class aes_http_post
                 }
             }
         });
-        thread.start();
+        m_Pending = thread;
+        startWhenReady();
     }
 }

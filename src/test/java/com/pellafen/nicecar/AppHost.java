@@ -54,11 +54,26 @@ public final class AppHost {
 
     /** Starts the app anew with this intent, as a tapped notification does. */
     public static Activity launch(Intent intent) throws Exception {
-        stack.clear();
+        close();
         outside.clear();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         start(intent);
         return settle();
+    }
+
+    /** Ends the app: destroys its screens and waits a while for its background work to end. */
+    public static void close() throws InterruptedException {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.pop();
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // Destroyed by the app itself.
+            }
+        }
+        for (int i = 0; i < 250 && appWorking(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Opens one of the app's screens directly, on top of what is open, and runs until it settles. */

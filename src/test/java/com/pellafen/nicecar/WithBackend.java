@@ -24,7 +24,8 @@ public abstract class WithBackend {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        AppHost.close();
         server.stop();
         System.clearProperty("nicecar.fb.account");
     }
