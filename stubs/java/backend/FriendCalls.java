@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiPredicate;
 
 final class FriendCalls {
     private final BackendServer server;
@@ -21,7 +22,10 @@ final class FriendCalls {
         server.calls.put("MBL_CAR_FD_INS.php", (in, form) -> {
             String from = server.member(in.getString("sMB_SEQ2")).getString("MB_SEQ");
             String to = server.member(in.getString("sMB_SEQ")).getString("MB_SEQ");
-            if (!tag(from, to).equals("1")) {
+            String tag = tag(from, to);
+            if (tag.equals("2")) {
+                requests.put(to + ">" + from, "accepted");
+            } else if (!tag.equals("1")) {
                 requests.put(from + ">" + to, "pending");
             }
             return new JSONArray();
@@ -35,9 +39,12 @@ final class FriendCalls {
             }
             return new JSONArray();
         });
-        server.calls.put("MBL_PF_FRIENDS_QRY01", (in, form) -> friendRows(in.getString("sMB_SEQ"), false));
-        server.calls.put("MBL_PF_FRIENDS_QRY02", (in, form) -> friendRows(in.getString("sMB_SEQ1"), false));
-        server.calls.put("MBL_PF_FRIENDS_ASK01", (in, form) -> friendRows(in.getString("sMB_SEQ"), true));
+        server.calls.put("MBL_PF_FRIENDS_QRY01", (in, form) -> friendRows(in.getString("sMB_SEQ"),
+                (facebook, tag) -> "124".contains(tag)));
+        server.calls.put("MBL_PF_FRIENDS_QRY02", (in, form) -> friendRows(in.getString("sMB_SEQ1"),
+                (facebook, tag) -> facebook || !tag.equals("0")));
+        server.calls.put("MBL_PF_FRIENDS_ASK01", (in, form) -> friendRows(in.getString("sMB_SEQ"),
+                (facebook, tag) -> facebook && (tag.equals("0") || tag.equals("3"))));
         server.calls.put("MEMBER_ONL01", (in, form) -> new JSONArray().put(
                 profile(server.member(in.getString("sPPL_SEQ")), in.getString("sMB_SEQ"))));
         server.calls.put("QRY_MEMBER.php", (in, form) -> {
@@ -104,10 +111,13 @@ final class FriendCalls {
     }
 
     /**
-     * The member's Facebook friends who are members and everyone they have a request with; for
-     * suggestions, only the Facebook friends they can still add or have invited.
+     * The other members that the call lists, by whether either uploaded the other among their
+     * Facebook friends and by their relation: the friends screen lists friends, requests to the
+     * member and refused ones; the friends tab adds Facebook friends and members invited;
+     * suggestions are the Facebook friends they can still add or have invited.
      */
-    private JSONArray friendRows(String me, boolean suggestions) throws JSONException, BackendServer.Refused {
+    private JSONArray friendRows(String me, BiPredicate<Boolean, String> listed)
+            throws JSONException, BackendServer.Refused {
         JSONObject self = server.member(me);
         JSONArray rows = new JSONArray();
         for (JSONObject m : server.members.values()) {
@@ -115,9 +125,7 @@ final class FriendCalls {
                 continue;
             }
             String tag = tag(me, m.getString("MB_SEQ"));
-            boolean listed = suggestions ? facebookFriends(self, m) && (tag.equals("0") || tag.equals("3"))
-                    : facebookFriends(self, m) || !tag.equals("0");
-            if (listed) {
+            if (listed.test(facebookFriends(self, m), tag)) {
                 rows.put(new JSONObject().put("MB_SEQ", m.getString("MB_SEQ")).put("PF_TYP", m.getString("PF_TYP"))
                         .put("PF_USR_NAME", m.getString("NAME")).put("SEX", m.getString("SEX"))
                         .put("ICON_SRC", m.getString("ICON_SRC")).put("DEL_TAG", tag)

@@ -98,9 +98,41 @@ public class FriendsTest extends WithBackend {
         launchAs("1000001");
         View carol = row(frag_Inx_FDLS.list_view_friends, "Carol Wu");
         assertEquals("Carol Wu(拒絕)", ((TextView) carol.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("刪除", ((TextView) carol.findViewById(R.id.txt_del)).getText().toString());
         carol.findViewById(R.id.btn_del).performClick();
         AppHost.settle();
         assertNull(row(frag_Inx_FDLS.list_view_friends, "Carol Wu"));
+    }
+
+    @Test
+    public void theFriendsScreenListsFriendsRequestsToTheMemberAndRefusedOnesOnly() throws Exception {
+        threeMembers();
+        server.addMember("1000004", "FB", "Dan Ho", "1", "dan@example.com", "", "t");
+        server.addMember("1000005", "FB", "Eve Hsu", "0", "eve@example.com", "", "t");
+        request("2", "1");
+        server.run("MBL_CAR_FD_AGR.php", new JSONObject().put("sMB_SEQ", "2").put("sMB_SEQ2", "1"), new HashMap<>());
+        request("3", "1");
+        request("1", "4");
+        server.run("MBL_PF_FRIENDS_NO01", new JSONObject().put("sMB_SEQ", "1").put("sMB_SEQ2", "4"), new HashMap<>());
+        server.run("MBL_PF_FRIENDS_UPD01", new JSONObject().put("sMB_SEQ", "1").put("$data",
+                new org.json.JSONArray().put(new JSONObject().put("sPF_USR_ID", "1000005"))), new HashMap<>());
+        launchAs("1000001");
+        AppHost.open(FriendsActivity.class);
+        ListView list = frag_Friends.list_view_friends;
+        assertEquals(3, list.getAdapter().getCount());
+        assertNull(row(list, "Eve Hsu"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.btn_event).getVisibility());
+        }
+
+        row(list, "Carol Wu").findViewById(R.id.btn_add).performClick();
+        AppHost.settle();
+        assertEquals(View.GONE, row(frag_Friends.list_view_friends, "Carol Wu").findViewById(R.id.layout_btn).getVisibility());
+        View dan = row(frag_Friends.list_view_friends, "Dan Ho");
+        assertEquals("刪除", ((TextView) dan.findViewById(R.id.txt_del)).getText().toString());
+        dan.findViewById(R.id.btn_del).performClick();
+        AppHost.settle();
+        assertNull(row(frag_Friends.list_view_friends, "Dan Ho"));
     }
 
     @Test
@@ -128,9 +160,6 @@ public class FriendsTest extends WithBackend {
         launchAs("1000001");
         server.run("MBL_PF_FRIENDS_UPD01", new JSONObject().put("sMB_SEQ", "1").put("$data",
                 new org.json.JSONArray().put(new JSONObject().put("sPF_USR_ID", "1000002").put("sPF_USR_NAME", "Bob Lin"))), new HashMap<>());
-        AppHost.open(FriendsActivity.class);
-        assertEquals("加朋友", event(row(frag_Friends.list_view_friends, "Bob Lin")));
-
         AppHost.open(Friends_Tsk_Activity.class);
         View bob = row(frag_Friends_Tsk.list_view_friends, "Bob Lin");
         assertNull(row(frag_Friends_Tsk.list_view_friends, "Carol Wu"));
