@@ -237,7 +237,7 @@ public class BackendServer {
             String target = request[1];
             String path = target.contains("?") ? target.substring(0, target.indexOf('?')) : target;
             String name = path.substring(path.lastIndexOf('/') + 1);
-            byte[] reply = name.equals("MBL_CAR_IMG.php") || name.equals("MBL_JOIN_IMG.php")
+            byte[] reply = name.equals("MBL_CAR_IMG.php")
                     ? photo(URLDecoder.decode(target.substring(target.indexOf('?') + 1), "UTF-8"))
                     : aes.encrypt(call(name, body).toString()).getBytes(StandardCharsets.UTF_8);
             String head = (reply == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0"

@@ -122,9 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         }
         //添加廣告End
 
-        if (Main.tmpavity == null) {
-            Main.tmpavity = this;
-        }
+        Main.tmpavity = this;
         FacebookSdk.sdkInitialize(Main.tmpavity);
         mHandler = new Handler();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -674,11 +672,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 
     /**
-     * The rewarded ad is paused and resumed with the activity. It is also destroyed with it, even
-     * though the instance is shared through Main.
+     * The rewarded ad is paused and resumed with the activity. The instance is shared through
+     * Main, so it is destroyed only with the screen that holds it last.
      */
     @Override
     public void onResume() {
+        // The screen shown again is the one that logout and the ad log act on, though another
+        // screen took Main.tmpavity while this one was covered.
+        Main.tmpavity = this;
         if (Main.mRewardedVideoAd != null) {
             Main.mRewardedVideoAd.resume();
         }
@@ -696,7 +697,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void onDestroy() {
-        if (Main.mRewardedVideoAd != null) {
+        // A drawer move destroys this screen after the next one has taken the shared ad and
+        // Main.tmpavity, so only the screen still in front destroys the ad.
+        if (Main.mRewardedVideoAd != null && Main.tmpavity == this) {
             Main.mRewardedVideoAd.destroy();
         }
         super.onDestroy();

@@ -52,7 +52,7 @@ public class Car_Dtl_Activity extends AppCompatActivity {
         // The fragment receives the saved state as its arguments, so on a first launch they are
         // null.
         of.setArguments(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().add(R.id.sessions_fragment,of).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sessions_fragment,of).commit();
         MultiSwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         // The refresh spinner is shown from the start but the layout is disabled, so the user

@@ -41,7 +41,7 @@ public class FriendsActivity extends BaseActivity {
                 });
             }
         });
-        this.getSupportFragmentManager().beginTransaction().add(R.id.sessions_fragment,of).commit();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.sessions_fragment,of).commit();
         mSwipeRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
     }
 

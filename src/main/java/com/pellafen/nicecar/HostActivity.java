@@ -26,7 +26,7 @@ abstract class HostActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Fragment fragment = makeFragment();
         fragment.setArguments(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().add(R.id.sessions_fragment, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sessions_fragment, fragment).commit();
         MultiSwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
         swipe.setEnabled(false);
     }

@@ -489,8 +489,7 @@ public class InitActivity extends AppCompatActivity {
                         }
                     }else{
                          intent.setClass(InitActivity.this, IndexActivity.class);
-                        // substring(0,2) throws for an ID shorter than two characters.
-                        if(ID.substring(0,2).equals("-3"))
+                        if(ID.startsWith("-3"))
                         {
                             intent.putExtra("ID", ID.substring(0,2));
                         }

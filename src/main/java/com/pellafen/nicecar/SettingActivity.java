@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity {
         Main.tmpavity = SettingActivity.this;
         of=new frag_Setting();
         of.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().add( R.id.sessions_fragment,  of).commit();
+        getSupportFragmentManager().beginTransaction().replace( R.id.sessions_fragment,  of).commit();
         // Disabled because the settings screen has nothing to reload.
         mSwipeRefreshLayout.setEnabled(false);
 

@@ -35,11 +35,9 @@ public class RegistrationIntentService extends IntentService {
         // the toString() in PUSH_FCM_UPD would then throw.
         Main.token = FirebaseInstanceId.getInstance().getToken();
         UserData.setFCM_ID(Main.token);
-        // The Handler binds to the looper of the thread running onHandleIntent. That worker thread
-        // ends after this method returns, so the posted runnable depends on that looper still
-        // being alive.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(PUSH_FCM_UPD, 0);
+        // Run here, not posted to this worker thread's looper, which quits once this method
+        // returns; the request itself runs on a thread of its own.
+        PUSH_FCM_UPD.run();
     }
     private Runnable PUSH_FCM_UPD = new Runnable()
     {

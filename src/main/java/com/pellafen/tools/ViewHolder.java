@@ -98,6 +98,8 @@ class ViewHolder extends RecyclerView.ViewHolder {
                                     connection.connect();
                                     InputStream input = connection.getInputStream();
                                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                                    input.close();
+                                    connection.disconnect();
 
                                     // Images that fail to decode are skipped, so gallery indices
                                     // can shift relative to pos.

@@ -16,23 +16,23 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * GET helper with static listeners shared by all callers. Concurrent requests report to whichever
- * listeners were set last.
+ * GET helper. Each request has its own listeners, so concurrent requests report to their own
+ * caller.
  */
 public final class http_get
 {
-    private static OnPostSuccessListener m_OnSuccess = null;
-    private static OnPostFailedListener m_OnFailed = null;
+    private OnPostSuccessListener m_OnSuccess = null;
+    private OnPostFailedListener m_OnFailed = null;
 
-    public static void setOnSuccess(OnPostSuccessListener Listener){
+    public void setOnSuccess(OnPostSuccessListener Listener){
         m_OnSuccess = Listener;
     }
 
-    public static void setOnFailed(OnPostFailedListener Listener){
+    public void setOnFailed(OnPostFailedListener Listener){
         m_OnFailed = Listener;
     }
 
-    public static void Init(final String URL, final String params){
+    public void Init(final String URL, final String params){
 
         Thread thread = new Thread(new Runnable(){
             @Override
@@ -52,16 +52,14 @@ public final class http_get
 
                     HttpEntity resEntity = response.getEntity();
 
-                    // The status code is not checked, so any response with a body takes the
-                    // branches below.
+                    // Any body of a 200 reply reaches OnSuccess, whether its length is declared or
+                    // not (chunked); another status reports "HttpStatusCode:" and the code.
                     if (resEntity != null) {
-                        // Only a body of unknown length (negative, e.g. chunked) reaches
-                        // OnSuccess. A response that declares its length reports "URIError".
-                        if (resEntity.getContentLength() < 0){
+                        if (response.getStatusLine().getStatusCode() == 200){
                             String result = EntityUtils.toString(resEntity);
                             m_OnSuccess.OnSuccess(result);
                         }else{
-                            m_OnFailed.OnFailed("URIError");
+                            m_OnFailed.OnFailed("HttpStatusCode:" + response.getStatusLine().getStatusCode());
                         }
                     }else{
                         m_OnFailed.OnFailed("IOError null");

@@ -21,22 +21,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Plain, unencrypted POST with static listeners shared by all callers. The listeners set last
- * receive every result.
+ * Plain, unencrypted POST. Each request has its own listeners, so concurrent requests report to
+ * their own caller.
  */
 public final class http_post
 {
-    private static OnPostSuccessListener m_OnSuccess = null;
-    private static OnPostFailedListener m_OnFailed = null;
+    private OnPostSuccessListener m_OnSuccess = null;
+    private OnPostFailedListener m_OnFailed = null;
 
-    public static void setOnSuccess(OnPostSuccessListener Listener){
+    public void setOnSuccess(OnPostSuccessListener Listener){
         m_OnSuccess = Listener;
     }
-    public static void setOnFailed(OnPostFailedListener Listener){
+    public void setOnFailed(OnPostFailedListener Listener){
         m_OnFailed = Listener;
     }
 
-    public static void Init(final String URL, final ArrayList<NameValuePair> params){
+    public void Init(final String URL, final ArrayList<NameValuePair> params){
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -57,8 +57,7 @@ public final class http_post
 
                     HttpResponse httpResponse = httpClient.execute(HttpRequest);
 
-                    // A status other than 200 calls no listener at all, so the caller gets no
-                    // callback.
+                    // A status other than 200 reports "HttpStatusCode:" followed by the code.
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(
                                 httpResponse.getEntity().getContent()));
@@ -79,6 +78,8 @@ public final class http_post
                             String msg = jsonObject.getString("msg");
                             m_OnFailed.OnFailed(msg);
                         }
+                    }else{
+                        m_OnFailed.OnFailed("HttpStatusCode:" + httpResponse.getStatusLine().getStatusCode());
                     }
                 }
                 catch (ConnectTimeoutException e){

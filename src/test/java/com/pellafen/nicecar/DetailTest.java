@@ -1,6 +1,7 @@
 package com.pellafen.nicecar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +20,8 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pellafen.UserData;
@@ -27,10 +31,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,6 +102,33 @@ public class DetailTest extends WithBackend {
     }
 
     @Test
+    public void aCommentersPictureShowsInARowReusedFromOneWithout() throws Exception {
+        server.addMember("1000003", "FB", "Carol Wu", "0", "carol@example.com", server.url() + "carol.png", "t");
+        for (String member : new String[]{"2", "3"}) {
+            server.run("MBL_CAR_MSG.php", new JSONObject().put("sCAR_SEQ", seq).put("sMB_SEQ", member).put("sCCT", "好車"),
+                    new HashMap<>());
+        }
+        Activity detail = detailAs("1000002");
+        detail.findViewById(R.id.txt_msg_event).performClick();
+        AppHost.settle();
+        ListView comments = detail.findViewById(R.id.list_view_inx_msg);
+        View bob = comments.getAdapter().getView(0, null, comments);
+        assertEquals(View.GONE, bob.findViewById(R.id.bz_img).getVisibility());
+        assertEquals(View.VISIBLE, comments.getAdapter().getView(1, bob, comments).findViewById(R.id.bz_img).getVisibility());
+    }
+
+    @Test
+    public void twoDetailScreensOpenedTogetherCloseBothLoadingDialogs() throws Exception {
+        detailAs("1000002");
+        Robolectric.buildActivity(Car_Dtl_Activity.class).setup();
+        Robolectric.buildActivity(Car_Dtl_Activity.class).setup();
+        AppHost.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void aPostThatNoLongerExistsShowsTheNoDataText() throws Exception {
         UserData.setPF_USR_ID("1000002");
         AppHost.launch();
@@ -121,6 +154,8 @@ public class DetailTest extends WithBackend {
         Activity edit = AppHost.settle();
         assertTrue(edit instanceof Car_Edit_Activity);
         assertEquals("Camry 2015", text(edit, R.id.ed_tit));
+        // The placeholder and Toyota's three models, once each.
+        assertEquals(4, ((Spinner) edit.findViewById(R.id.ed_typ_d)).getAdapter().getCount());
         GridView grid = edit.findViewById(R.id.noScrollgridview);
         assertEquals(3, grid.getAdapter().getCount());
 

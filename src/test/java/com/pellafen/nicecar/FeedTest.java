@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.pellafen.nicecar.fragments.frag_Inx_ALL;
 import com.pellafen.nicecar.fragments.frag_Inx_Buy;
+import com.pellafen.nicecar.fragments.frag_Inx_New;
+import android.support.v4.view.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,7 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** The home feeds: list and paging, filters, likes, comments, and the empty and failed loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +142,53 @@ public class FeedTest extends WithBackend {
         AppHost.settle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.txt_network).getVisibility());
         assertTrue(page.findViewById(R.id.txt_msg).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void reloadsThatOverlapListEachPostOnce() throws Exception {
+        post("2", "0", "0", "01", "0101", "找車");
+        post("2", "1", "0", "01", "0101", "賣車");
+        post("2", "2", "0", "01", "0101", "新車");
+        IndexActivity index = home();
+        ViewPager pager = index.findViewById(R.id.view_pager);
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab);
+            AppHost.settle();
+            // Two pulls before the first reply, as a category change and its model spinner send.
+            index.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            index.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            AppHost.settle();
+        }
+        assertEquals(1, rows());
+        assertEquals(1, frag_Inx_Buy.list_view_inx.getAdapter().getCount() - 1);
+        assertEquals(1, frag_Inx_New.list_view_inx.getAdapter().getCount() - 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theNextPageOfNewCarsShowsItsPhotos() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            JSONObject in = new JSONObject().put("sPOST_TYP", "2").put("sCRE_MB", "2").put("sSHOW_TAG", "0")
+                    .put("sTYP_M", "01").put("sTYP_D", "0101").put("sTIT", "新車 " + i);
+            for (String key : new String[]{"sLOC", "sYEAR", "sMIL", "sCOL1", "sCOL2", "sPRICE", "sCCT"}) {
+                in.put(key, "");
+            }
+            Map<String, String> form = new HashMap<>();
+            form.put("IMG_LS", "[{\"INX\":\"1\",\"FILE_NAM\":\"/a.jpg\"}]");
+            form.put("IMG1", "AQID");
+            server.run("MBL_CAR_INS.php", in, form);
+        }
+        IndexActivity index = home();
+        ((ViewPager) index.findViewById(R.id.view_pager)).setCurrentItem(2);
+        AppHost.settle();
+        index.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        AppHost.settle();
+        assertEquals(11, frag_Inx_New.list_view_inx.getAdapter().getCount() - 1);
+        Field field = frag_Inx_New.class.getDeclaredField("inx_image_url");
+        field.setAccessible(true);
+        for (List<String> urls : ((Map<String, List<String>>) field.get(null)).values()) {
+            HttpURLConnection photo = (HttpURLConnection) new URL(urls.get(0)).openConnection();
+            assertEquals(urls.get(0), 200, photo.getResponseCode());
+        }
     }
 }

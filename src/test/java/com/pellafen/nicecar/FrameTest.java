@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.pellafen.Main;
 import com.pellafen.UserData;
+import com.pellafen.nicecar.fragments.frag_Setting;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -91,6 +94,31 @@ public class FrameTest extends WithBackend {
         assertEquals("", UserData.getMB_SEQ());
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(AppHost.launch() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aDrawerMoveKeepsTheAdAndLogoutClosesTheScreenShown() throws Exception {
+        Activity index = AppHost.launch();
+        drawer(SETTINGS);
+        assertTrue(Main.mRewardedVideoAd.isLoaded());
+        index = drawer(INDEX);
+        // A screen that takes Main.tmpavity is opened over the home screen and closed again.
+        AppHost.open(Friends_Tsk_Activity.class).finish();
+        assertEquals(index, AppHost.settle());
+        assertTrue(drawer(LOGOUT) instanceof LoginActivity);
+        assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void recreatedSettingsHoldOneSettingsList() throws Exception {
+        AppHost.launch();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.recreate();
+        int lists = 0;
+        for (Object f : settings.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof frag_Setting ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 
     @Test

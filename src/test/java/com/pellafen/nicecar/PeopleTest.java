@@ -27,7 +27,9 @@ public class PeopleTest extends WithBackend {
     @Before
     public void setUp() throws Exception {
         for (int i = 0; i < NAMES.length; i++) {
-            server.addMember("100000" + (i + 1), "FB", NAMES[i], "1", NAMES[i] + "@example.com", "", "t");
+            // Eve alone has a picture.
+            server.addMember("100000" + (i + 1), "FB", NAMES[i], "1", NAMES[i] + "@example.com",
+                    i == 4 ? server.url() + "eve.png" : "", "t");
         }
         signedIn("1000001");
     }
@@ -38,6 +40,14 @@ public class PeopleTest extends WithBackend {
             in.put(pairs[i], pairs[i + 1]);
         }
         server.run(key, in, new HashMap<>());
+    }
+
+    private int invites() {
+        int n = 0;
+        for (String call : server.received) {
+            n += call.equals("MBL_CAR_FD_INS.php") ? 1 : 0;
+        }
+        return n;
     }
 
     private static String button(ListView list, int row) {
@@ -66,6 +76,15 @@ public class PeopleTest extends WithBackend {
             assertEquals(NAMES[i], expected[i], button(likers, i));
         }
 
+        // Rows reused for others: Alice's, with no picture, for Eve's; Bob's add button for Carol's
+        // invited one, whose tap sends nothing.
+        View alice = likers.getAdapter().getView(0, null, likers);
+        assertEquals(View.VISIBLE, likers.getAdapter().getView(4, alice, likers).findViewById(R.id.bz_img).getVisibility());
+        View bob = likers.getAdapter().getView(1, null, likers);
+        likers.getAdapter().getView(2, bob, likers).findViewById(R.id.btn_event).performClick();
+        AppHost.settle();
+        assertEquals(0, invites());
+
         likers.getAdapter().getView(1, null, likers).findViewById(R.id.btn_event).performClick();
         AppHost.settle();
         assertEquals("已邀請", button(frag_Car_PPL.list_view_ppl, 1));
@@ -85,6 +104,13 @@ public class PeopleTest extends WithBackend {
         ListView posts = frag_PPL_DT.list_view_inx;
         assertEquals(1, posts.getAdapter().getCount() - 1);
         assertEquals("Bob 公開", ((TextView) posts.getAdapter().getView(1, null, posts).findViewById(R.id.txt_tit)).getText().toString());
+
+        frag_PPL_DT.btn_event.performClick();
+        AppHost.settle();
+        assertEquals("已邀請", frag_PPL_DT.txt_event.getText().toString());
+        frag_PPL_DT.btn_event.performClick();
+        AppHost.settle();
+        assertEquals(1, invites());
     }
 
     @Test

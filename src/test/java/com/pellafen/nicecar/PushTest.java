@@ -79,6 +79,11 @@ public class PushTest extends WithBackend {
     }
 
     @Test
+    public void aMessageWithAShortUnknownIdOpensTheHomeScreen() throws Exception {
+        assertTrue(AppHost.launch(tap(deliver("7", ""))) instanceof IndexActivity);
+    }
+
+    @Test
     public void aFriendMessageOpensTheFriendsTab() throws Exception {
         Activity screen = AppHost.launch(tap(deliver(Main.sys_id_typ[0], "")));
         assertTrue(screen instanceof IndexActivity);

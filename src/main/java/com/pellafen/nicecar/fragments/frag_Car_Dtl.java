@@ -351,7 +351,10 @@ public class frag_Car_Dtl extends Fragment {
 		public void run(){
 		// The progress dialog is not cancelable and is dismissed on every exit path below,
 		// including errors.
-		LoadDialog  = UIUtils.getProgressDialog(Car_Dtl_Activity.tmpavity);
+		// Each request dismisses its own dialog, so a second screen's request cannot leave the
+		// first one's open.
+		final AlertDialog dialog = UIUtils.getProgressDialog(Car_Dtl_Activity.tmpavity);
+		LoadDialog  = dialog;
 		LoadDialog.setCancelable(false);
         ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();     
         param.add(new BasicNameValuePair("SVC_ID", "CAR_INX_ONL01"));                
@@ -625,7 +628,7 @@ public class frag_Car_Dtl extends Fragment {
 							txt_network.setVisibility(View.INVISIBLE);
 				       		NestScrollView_dtl.setVisibility(isdata?View.VISIBLE:View.INVISIBLE);	
 				       		
-				       		LoadDialog.dismiss();
+				       		dialog.dismiss();
 				       		
 						}
 						catch (JSONException e){
@@ -633,7 +636,7 @@ public class frag_Car_Dtl extends Fragment {
 							txt_msg.setVisibility(View.INVISIBLE);
 							txt_network.setVisibility(View.VISIBLE);
 				       		NestScrollView_dtl.setVisibility(View.INVISIBLE);
-				       		LoadDialog.dismiss();
+				       		dialog.dismiss();
 						}
 						
 					}
@@ -652,7 +655,7 @@ public class frag_Car_Dtl extends Fragment {
 						txt_msg.setVisibility(View.INVISIBLE);
 						txt_network.setVisibility(View.VISIBLE);
 			       		NestScrollView_dtl.setVisibility(View.INVISIBLE);	
-			       		LoadDialog.dismiss();
+			       		dialog.dismiss();
 					}
 				});
 			}
@@ -741,11 +744,10 @@ public class frag_Car_Dtl extends Fragment {
 			}
 			
 			if(!getItem(position).ICON_SRC.toString().equals("")){
+				holder.bz_img.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(getItem(position).ICON_SRC, holder.bz_img);
 			}
 			else{
-				// Recycled rows keep this GONE state, so a later row that has an icon stays
-				// hidden; only this branch changes visibility.
 				holder.bz_img.setVisibility(View.GONE);										
 			}
 			

@@ -423,7 +423,7 @@ public class frag_Car_Edit extends Fragment {
         switch (requestCode) {
             case 1001:
                 //取得授權，進行檔案存取
-                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Intent intent = new Intent(Car_Edit_Activity.tmpavity,
                             AlbumActivity.class);
@@ -620,6 +620,8 @@ public class frag_Car_Edit extends Fragment {
                                     connection.connect();
                                     InputStream input = connection.getInputStream();
                                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                                    input.close();
+                                    connection.disconnect();
                                     if (myBitmap != null) {
                                         ImageItem takePhoto = new ImageItem();
                                         takePhoto.setBitmap(myBitmap);
@@ -635,9 +637,9 @@ public class frag_Car_Edit extends Fragment {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    // A failed download posts the failure exit, but the loop keeps
-                                    // going over the remaining rows and still posts CAR_TYP_M_LS
-                                    // afterwards.
+                                    // A failed download posts the failure exit and stops here: the
+                                    // remaining rows and CAR_TYP_M_LS are left for the finished
+                                    // screen.
                                     Car_Edit_Activity.tmpavity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             LoadDialog.dismiss();
@@ -647,6 +649,7 @@ public class frag_Car_Edit extends Fragment {
                                             Car_Edit_Activity.tmpavity.finish();
                                         }
                                     });
+                                    return;
                                 }
 
                                 car_img.add(indata);

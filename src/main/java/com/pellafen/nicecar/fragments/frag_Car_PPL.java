@@ -473,6 +473,7 @@ public class frag_Car_PPL  extends Fragment {
             // Rows with an empty icon path load no image.
             if(!getItem(position).ICON_SRC.toString().equals(""))
             {
+                holder.bz_img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(getItem(position).ICON_SRC, holder.bz_img);
             }
             else
@@ -515,7 +516,7 @@ public class frag_Car_PPL  extends Fragment {
                 )
             {
                 // TAG "0", "2" and "null" all offer the add button; only this branch gets a click
-                // action.
+                // action, and the others clear one that a recycled row may carry.
                 if( getItem(position).TAG.toString().equals("0") ||
                     getItem(position).TAG.toString().equals("2") ||
                     getItem(position).TAG.toString().equals("null") )
@@ -551,12 +552,14 @@ public class frag_Car_PPL  extends Fragment {
                     holder.btn_event.setCardBackgroundColor(getResources().getColor(R.color.inx_list_end));
                     holder.txt_event.setText("拒絕");
                     holder.btn_event.setVisibility(View.VISIBLE);
+                    holder.btn_event.setOnClickListener(null);
                 }
                 else if (getItem(position).TAG.toString().equals("3") )
                 {
                     holder.btn_event.setCardBackgroundColor(getResources().getColor(R.color.inx_list_df));
                     holder.txt_event.setText("已邀請");
                     holder.btn_event.setVisibility(View.VISIBLE);
+                    holder.btn_event.setOnClickListener(null);
                 }
             }
 

@@ -356,6 +356,7 @@ public class frag_Inx_ALL extends Fragment {
             // fields on every call, so setting it again shows the empty list straight away.
             mListPage = 0;
             inx_keys = new ArrayList<String>();
+            final List<String> sentKeys = inx_keys;
             inx_datas = new HashMap<String, HashMap<String, String>>();
             inx_images = new HashMap<String, ArrayList<ItemImage>>();
             inx_image_url = new HashMap<String, ArrayList<String>>();
@@ -404,6 +405,11 @@ public class frag_Inx_ALL extends Fragment {
                     Main.tmpavity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A later reload has replaced the lists since this request was sent: its
+                            // own reply fills them, so this one would only list the rows twice.
+                            if (inx_keys != sentKeys) {
+                                return;
+                            }
                             // The reply is parsed on the UI thread, because it also changes the
                             // shared lists and the views.
                             JSONObject datajson = new JSONObject();
@@ -897,9 +903,9 @@ public class frag_Inx_ALL extends Fragment {
                 holder = (ViewHolder_MSG) convertView.getTag();
             }
 
-            // With no icon URL the avatar is hidden. That state stays on the view even after it is
-            // reused for a row that has an icon.
+            // With no icon URL the avatar is hidden; a row with one shows it again.
             if(!getItem(position).ICON_SRC.toString().equals("")) {
+                holder.bz_img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(getItem(position).ICON_SRC, holder.bz_img);
             }
             else {

@@ -800,6 +800,7 @@ public class frag_Inx_Buy extends Fragment {
         public void run() {
             mListPage = 0;
             inx_keys = new ArrayList<>();
+            final List<String> sentKeys = inx_keys;
             inx_datas = new HashMap<String, HashMap<String, String>>();
             inx_images = new HashMap<String, ArrayList<ItemImage>>();
             inx_image_url = new HashMap<String, ArrayList<String>>();
@@ -862,6 +863,11 @@ public class frag_Inx_Buy extends Fragment {
                     Main.tmpavity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A later reload has replaced the lists since this request was sent: its
+                            // own reply fills them, so this one would only list the rows twice.
+                            if (inx_keys != sentKeys) {
+                                return;
+                            }
                             JSONObject datajson = new JSONObject();
                             JSONArray jsonary = new JSONArray();
 
@@ -1171,10 +1177,7 @@ public class frag_Inx_Buy extends Fragment {
                                                 }
 
                                                 String mP = "I_Json=" + I_JsonIMG.toString();
-                                                // Appended pages build image URLs from
-                                                // MBL_JOIN_IMG.php, while the first page uses
-                                                // MBL_CAR_IMG.php.
-                                                String imgstr = Main.webServerHost + "service/appcall/MBL_JOIN_IMG.php?" + mP;
+                                                String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
 
                                                 mURLitems.add(imgstr.toString());
 
@@ -1708,10 +1711,9 @@ public class frag_Inx_Buy extends Fragment {
             }
 
             if (!getItem(position).ICON_SRC.toString().equals("")) {
+                holder.bz_img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(getItem(position).ICON_SRC, holder.bz_img);
             } else {
-                // Hidden when there is no icon. Nothing here turns it back on for a recycled row
-                // that has an icon.
                 holder.bz_img.setVisibility(View.GONE);
             }
             // Integer position tag. The click reads it back via toString, which gives the same

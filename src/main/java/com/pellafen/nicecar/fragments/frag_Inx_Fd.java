@@ -534,10 +534,7 @@ public class frag_Inx_Fd extends Fragment {
                                                     e1.printStackTrace();
                                                 }
                                                 String mP = "I_Json=" + I_JsonIMG.toString();
-                                                // Image URLs of load-more rows point to
-                                                // MBL_JOIN_IMG.php, while first-page rows use
-                                                // MBL_CAR_IMG.php.
-                                                String imgstr = Main.webServerHost + "service/appcall/MBL_JOIN_IMG.php?" + mP;
+                                                String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
                                                 mURLitems.add(imgstr.toString());
                                                 if (x < 3) {
                                                     ItemImage i1 = new ItemImage(i + 1, imgstr, imgstr);
@@ -1141,6 +1138,7 @@ public class frag_Inx_Fd extends Fragment {
                 holder = (ViewHolder_MSG) convertView.getTag();
             }
             if (!this.getItem(position).ICON_SRC.toString().equals("")) {
+                holder.bz_img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(this.getItem(position).ICON_SRC, holder.bz_img);
             } else {
                 holder.bz_img.setVisibility(View.GONE);

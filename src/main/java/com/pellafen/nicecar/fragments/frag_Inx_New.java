@@ -374,6 +374,7 @@ import org.json.JSONObject;
 			//====================================================
 			mListPage=0;
 			inx_keys = new ArrayList<String>();
+			final List<String> sentKeys = inx_keys;
 			inx_datas=new HashMap<String, HashMap<String, String>>();
 			inx_images=new HashMap<String, ArrayList<ItemImage>>();
 			inx_image_url=new HashMap<String, ArrayList<String>>();
@@ -419,6 +420,11 @@ import org.json.JSONObject;
 					Main.tmpavity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// A later reload has replaced the lists since this request was sent: its
+							// own reply fills them, so this one would only list the rows twice.
+							if (inx_keys != sentKeys) {
+								return;
+							}
 							JSONObject datajson=new JSONObject();
 							JSONArray jsonary=new JSONArray();
 							try {
@@ -659,10 +665,7 @@ import org.json.JSONObject;
 													e.printStackTrace();
 												}
 												String mP="I_Json="+I_JsonIMG.toString();
-												// Scroll-loaded rows build their image URLs on
-												// MBL_JOIN_IMG.php, while the first page uses
-												// MBL_CAR_IMG.php.
-												imgstr = Main.webServerHost+"service/appcall/MBL_JOIN_IMG.php?"+mP; 
+												imgstr = Main.webServerHost+"service/appcall/MBL_CAR_IMG.php?"+mP; 
 												mURLitems.add(imgstr.toString());
 												if(x < 3){
 													i1 = new ItemImage(i+1, imgstr, imgstr);
@@ -1496,10 +1499,9 @@ import org.json.JSONObject;
 			//   頭像
 			//============================================================
 			if(!getItem(position).ICON_SRC.toString().equals("")){
+				holder.bz_img.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(getItem(position).ICON_SRC, holder.bz_img);
 			}else{
-				// A comment without an icon hides the avatar. Nothing here makes it visible again,
-				// so a recycled view keeps it hidden.
 				holder.bz_img.setVisibility(View.GONE);
 			}
 			// The avatar tag holds an Integer position here, while the feed rows use strings. The

@@ -321,8 +321,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                         } else {
                                             // TAG "1" hides the button. "0", "2" or a JSON null
                                             // show "加朋友" and attach the send handler. "4" and "3"
-                                            // only restyle the button, and no listener is attached
-                                            // to it here.
+                                            // only restyle the button and clear that handler.
                                             if(datajson1.get("TAG").toString().equals("1")) {
                                                 layout_btn.setVisibility(View.GONE);
                                             } else if(datajson1.get("TAG").toString().equals("0") || datajson1.get("TAG").toString().equals("2") || datajson1.get("TAG").toString().equals("null") ) {
@@ -346,6 +345,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                                 btn_event.setCardBackgroundColor(getResources().getColor(R.color.inx_list_end));
                                                 txt_event.setText("拒絕");
                                                 btn_event.setVisibility(View.VISIBLE);
+                                                btn_event.setOnClickListener(null);
 
                                             } else if(datajson1.get("TAG").toString().equals("3")) {
                                                 layout_btn.setVisibility(View.GONE);
@@ -353,6 +353,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                                 btn_event.setCardBackgroundColor(getResources().getColor(R.color.inx_list_df));
                                                 txt_event.setText("已邀請");
                                                 btn_event.setVisibility(View.VISIBLE);
+                                                btn_event.setOnClickListener(null);
                                             }
                                         }
 
@@ -1168,6 +1169,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
 
             // An empty ICON_SRC hides the avatar.
             if(!getItem(position).ICON_SRC.toString().equals("")) {
+                holder.bz_img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(getItem(position).ICON_SRC, holder.bz_img);
             } else {
                 holder.bz_img.setVisibility(View.GONE);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services ads (ad service, not rebuilt): loadAd makes it loaded; show()
-// opens and closes it at once, calling its listener.
+// opens and closes it at once, calling its listener; destroy() unloads it and drops the listener.
 package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;
@@ -49,5 +49,7 @@ public class RewardedVideoAd {
     }
 
     public void destroy() {
+        loaded = false;
+        listener = null;
     }
 }
