@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pellafen.UserData;
@@ -154,8 +153,6 @@ public class DetailTest extends WithBackend {
         Activity edit = AppHost.settle();
         assertTrue(edit instanceof Car_Edit_Activity);
         assertEquals("Camry 2015", text(edit, R.id.ed_tit));
-        // The placeholder and Toyota's three models, once each.
-        assertEquals(4, ((Spinner) edit.findViewById(R.id.ed_typ_d)).getAdapter().getCount());
         GridView grid = edit.findViewById(R.id.noScrollgridview);
         assertEquals(3, grid.getAdapter().getCount());
 

@@ -1,5 +1,6 @@
 package com.pellafen.nicecar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -187,8 +188,9 @@ public class FeedTest extends WithBackend {
         Field field = frag_Inx_New.class.getDeclaredField("inx_image_url");
         field.setAccessible(true);
         for (List<String> urls : ((Map<String, List<String>>) field.get(null)).values()) {
-            HttpURLConnection photo = (HttpURLConnection) new URL(urls.get(0)).openConnection();
-            assertEquals(urls.get(0), 200, photo.getResponseCode());
+            try (InputStream photo = new URL(urls.get(0)).openStream()) {
+                assertArrayEquals(urls.get(0), new byte[]{1, 2, 3}, photo.readAllBytes());
+            }
         }
     }
 }

@@ -798,6 +798,7 @@ public class frag_Car_Edit extends Fragment {
     public Runnable CAR_TYP_D_LS = new Runnable() {
         public void run() {
             typ_d_keys = new ArrayList<String>();
+            final List<String> sentKeys = typ_d_keys;
             typ_d_datas = new ArrayList<HashMap<String, String>>();
             typ_d_keys.add("選擇車型...");
             HashMap<String, String> indata = new HashMap<String, String>();
@@ -839,6 +840,11 @@ public class frag_Car_Edit extends Fragment {
 
             m_http_post.setOnSuccess(new OnPostSuccessListener() {
                 public void OnSuccess(final String data) {
+                    // A later run has started over since this one was sent: its reply fills the
+                    // model list and closes the dialog.
+                    if (typ_d_keys != sentKeys) {
+                        return;
+                    }
                     JSONObject datajson = new JSONObject();
                     JSONArray jsonary = new JSONArray();
                     try {
