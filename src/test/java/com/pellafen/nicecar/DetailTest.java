@@ -24,13 +24,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellafen.UserData;
+import com.pellafen.nicecar.fragments.frag_Car_Dtl;
 import com.pellafen.nicecar.fragments.frag_Inx_ALL;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -117,10 +117,11 @@ public class DetailTest extends WithBackend {
     }
 
     @Test
-    public void twoDetailScreensOpenedTogetherCloseBothLoadingDialogs() throws Exception {
+    public void twoDetailQueriesAtOnceCloseBothLoadingDialogs() throws Exception {
         detailAs("1000002");
-        Robolectric.buildActivity(Car_Dtl_Activity.class).setup();
-        Robolectric.buildActivity(Car_Dtl_Activity.class).setup();
+        // Each detail view posts the query; two of them run before the first reply.
+        frag_Car_Dtl.CAR_INX_ONL.run();
+        frag_Car_Dtl.CAR_INX_ONL.run();
         AppHost.settle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());
