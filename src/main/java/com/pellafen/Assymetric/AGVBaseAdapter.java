@@ -10,7 +10,7 @@ interface AGVBaseAdapter<T extends RecyclerView.ViewHolder> {
 	int getItemViewType(int position);
 
 	AsymmetricViewHolder<T> onCreateAsymmetricViewHolder(
-			int viewType, ViewGroup parent, int viewType2);
+			int position, ViewGroup parent, int viewType);
 	
 	void onBindAsymmetricViewHolder(
 			AsymmetricViewHolder<T> holder, ViewGroup parent, int position);

@@ -42,13 +42,13 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... parms) {
+    protected Boolean doInBackground(String... params) {
 
         Boolean haveNewVer = false;
 
         // Only the first argument is used, as the URL. Calling execute with no arguments throws
         // here.
-        String url = parms[0];
+        String url = params[0];
         HttpPost HttpRequest = new HttpPost(url);
 
         AndroidHttpClient mHttpClient = AndroidHttpClient.newInstance("android");
@@ -57,11 +57,11 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
 
         try {
 
-            HttpResponse reponse = mHttpClient.execute(HttpRequest);
+            HttpResponse response = mHttpClient.execute(HttpRequest);
 
-            reader = new BufferedReader(new InputStreamReader(reponse.getEntity().getContent()));
+            reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-            String line; String str = "";
+            String line;
             // Matches "softwareVersion", then any non-word characters, then captures digits and
             // dots. For example, "softwareVersion">1.2.3 captures 1.2.3.
             Pattern p = Pattern.compile("\"softwareVersion\"\\W*([\\d\\.]+)");
@@ -73,7 +73,6 @@ public class CheckVersionAsyncTask extends AsyncTask<String, Void, Boolean> {
                 if (matcher.find()) {
                     currentVersion  = matcher.group(1);
                 }
-                str+=line;
             }
 
             // Any string difference counts as a new version, including a lower remote number or

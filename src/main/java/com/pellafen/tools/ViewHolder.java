@@ -81,9 +81,9 @@ class ViewHolder extends RecyclerView.ViewHolder {
                 // shows only this set.
                 Bimp.tempSelectBitmap.clear();
 
-                final List<String> tmp = (List) view.getTag();
+                final List<String> tmp = (List<String>) view.getTag();
                 // An empty first URL makes the click do nothing. An empty list throws here.
-                if (!tmp.get(0).toString().equals("")) {
+                if (!tmp.get(0).equals("")) {
                     final int pos = view.getId();
                     // Network access runs off the UI thread, and images download one after another
                     // in list order.
@@ -92,7 +92,7 @@ class ViewHolder extends RecyclerView.ViewHolder {
                         public void run() {
                             try {
                                 for (int i = 0; i < tmp.size(); i++) {
-                                    URL url = new URL(tmp.get(i).toString());
+                                    URL url = new URL(tmp.get(i));
                                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                                     connection.setDoInput(true);
                                     connection.connect();

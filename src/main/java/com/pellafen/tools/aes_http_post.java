@@ -62,7 +62,6 @@ public final class aes_http_post
             @Override
             public void run() {
                 HttpPost HttpRequest = new HttpPost(Main.webServerHost+URL);
-                JSONObject obj = new JSONObject();
                 StringBuilder stringBuilder = new StringBuilder();
                 try
                 {
@@ -73,7 +72,7 @@ public final class aes_http_post
                     for(int i = 0; i < params.size(); i++){
                         // The match is case-sensitive and may be anywhere in the name, so "IMG_1"
                         // and "mainIMG" are both sent unencrypted.
-                        if(params.get(i).getName().toString().indexOf("IMG") != -1){
+                        if(params.get(i).getName().indexOf("IMG") != -1){
                             params.set(i, new BasicNameValuePair(params.get(i).getName(), params.get(i).getValue()));
 
                         }else {
@@ -110,8 +109,7 @@ public final class aes_http_post
                         }
 
                         // 解密字串（需要有配合AES類別內的decrypt功能）
-                        AES mAESDecrypt = new AES(Main.AES_key, Main.AES_iv);
-                        String rtnstr  = mAESDecrypt.decrypt(stringBuilder.toString());
+                        String rtnstr  = mAES.decrypt(stringBuilder.toString());
 
 
                         //JSON 解析

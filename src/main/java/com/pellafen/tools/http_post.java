@@ -43,7 +43,6 @@ public final class http_post
             public void run() {
                 // URL is a path appended to Main.webServerHost.
                 HttpPost HttpRequest = new HttpPost(Main.webServerHost+URL);
-                JSONObject obj = new JSONObject();
                 StringBuilder stringBuilder = new StringBuilder();
                 try
                 {
