@@ -40,7 +40,7 @@ public final class Main {
     /** Notification type ids: all open the friends tab but [4], which forwards a car's SEQ. */
     public static final String[] sys_id_typ = {"-1", "-2", "-4", "-5", "-6"};
     /** 3 of 10 entries are 1: the chance of a rewarded video instead of an interstitial. */
-    public static final int[] ads_rund = {0, 1, 0, 0, 1, 0, 0, 1, 0, 0};
+    public static final int[] ads_random = {0, 1, 0, 0, 1, 0, 0, 1, 0, 0};
     public static final int display_img_max = 3;
     public static final int mFDF_ListPage = 10;
     public static final int mDF_ListPage = 5;
@@ -167,7 +167,7 @@ public final class Main {
     }
 
     /** After an ad: a new random count (0..3) of posts that go without one. */
-    public static void rundCRT_CUT() {
+    public static void randomCRT_CUT() {
         UserData.setCRT_CUT((int) (Math.random() * 4));
     }
 }

@@ -17,8 +17,8 @@ public class UserData
     public static int getJoinTyp()
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.ApplicationContext);
-        int custName = prefs.getInt("JoinTyp", 0);
-        return custName;
+        int JoinTyp = prefs.getInt("JoinTyp", 0);
+        return JoinTyp;
     }
 
     public static void setJoinGRPTyp(String JoinGRPTyp)
@@ -32,24 +32,24 @@ public class UserData
     public static String getJoinGRPTyp()
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.ApplicationContext);
-        String custName = prefs.getString("JoinGRPTyp", "-2");
-        return custName;
+        String JoinGRPTyp = prefs.getString("JoinGRPTyp", "-2");
+        return JoinGRPTyp;
     }
 
     /*********************************判斷是否第一次進入**********************************************/
-    public static void setFist(Boolean Fist)
+    public static void setFirst(Boolean First)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.ApplicationContext);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
-        prefsPrivateEditor.putBoolean("Fist", Fist);
+        prefsPrivateEditor.putBoolean("Fist", First);
         prefsPrivateEditor.commit();
     }
 
-    public static Boolean getFist()
+    public static Boolean getFirst()
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.ApplicationContext);
-        Boolean Fist = prefs.getBoolean("Fist", true);
-        return Fist;
+        Boolean First = prefs.getBoolean("Fist", true);
+        return First;
     }
 
     public static void setPMSG_SOUND(Boolean PMSG_SOUND)
@@ -68,7 +68,7 @@ public class UserData
     }
 
     /*********************************判斷是否需登入**********************************************/
-    public static void setSing(Boolean Sign)
+    public static void setSign(Boolean Sign)
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.ApplicationContext);
         SharedPreferences.Editor prefsPrivateEditor = prefs.edit();
@@ -76,11 +76,11 @@ public class UserData
         prefsPrivateEditor.commit();
     }
 
-    public static Boolean getSing()
+    public static Boolean getSign()
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Main.ApplicationContext);
-        Boolean Sing = prefs.getBoolean("Sign", false);
-        return Sing;
+        Boolean Sign = prefs.getBoolean("Sign", false);
+        return Sign;
     }
 
     /*********************************登入平台**********************************************/

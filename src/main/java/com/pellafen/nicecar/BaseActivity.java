@@ -220,10 +220,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
                 .build();
-        ImageLoaderConfiguration ImageLcfg = new ImageLoaderConfiguration.Builder(getApplicationContext())
+        ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(defaultOptions)
                 .build();
-        ImageLoader.getInstance().init(ImageLcfg);
+        ImageLoader.getInstance().init(imageLoaderConfig);
     }
 
 
@@ -550,15 +550,15 @@ public abstract class BaseActivity extends AppCompatActivity implements
                 //判定是否顯示vd，否則Google插頁
                 if (Main.mRewardedVideoAd.isLoaded() && UserData.getCRT_CUT() < 1) {
                     //先拿到編號，以辨識是否顯示Google Vd
-                    int rundNo = (int) (Math.random() * 100000);
-                    // rundNo falls in 0..99999, and the modulo maps it onto ads_rund. The odds of
+                    int randomNo = (int) (Math.random() * 100000);
+                    // randomNo falls in 0..99999, and the modulo maps it onto ads_random. The odds of
                     // a video equal the share of 1 entries, so 3 ones in a 10-entry table give
                     // about 30%.
-                    if (Main.ads_rund[rundNo % Main.ads_rund.length] == 1) {
-                        Main.rundCRT_CUT();
+                    if (Main.ads_random[randomNo % Main.ads_random.length] == 1) {
+                        Main.randomCRT_CUT();
                         Main.mRewardedVideoAd.show();
                     } else if (Main.mInterstitialAd.isLoaded() && UserData.getCRT_CUT() < 1) {
-                        Main.rundCRT_CUT();
+                        Main.randomCRT_CUT();
                         Main.mInterstitialAd.show();
                     } else {
                         if (UserData.getCRT_CUT() > 0) UserData.setCRT_CUT(UserData.getCRT_CUT() - 1);
@@ -567,7 +567,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     }
 
                 } else if (Main.mInterstitialAd.isLoaded() && UserData.getCRT_CUT() < 1) {
-                    Main.rundCRT_CUT();
+                    Main.randomCRT_CUT();
                     Main.mInterstitialAd.show();
                 } else {
                     if (UserData.getCRT_CUT() > 0) UserData.setCRT_CUT(UserData.getCRT_CUT() - 1);
@@ -635,7 +635,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                             UserData.setDEL_TAG("");
                             UserData.setIcon(false);
                             UserData.setICON_SRC("");
-                            UserData.setSing(false);
+                            UserData.setSign(false);
                             // The Facebook session is ended too, so the next login does not reuse
                             // it.
                             LoginManager.getInstance().logOut();

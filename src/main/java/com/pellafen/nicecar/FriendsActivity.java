@@ -47,8 +47,7 @@ public class FriendsActivity extends BaseActivity {
 
     @Override
     protected int getSelfNavDrawerItem() {
-        // Marks item 5 as the selected entry in the navigation drawer.
-        return 5;
+        return NAVDRAWER_ITEM_FriendsActivity;
     }
 
     @Override

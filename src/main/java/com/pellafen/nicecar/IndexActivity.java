@@ -140,7 +140,6 @@ public class IndexActivity extends BaseActivity implements CallbackFragment.Call
                         @Override
                         public void run() {
                             JSONObject json = new JSONObject();
-                            JSONArray json_arry = new JSONArray();
                             try {
                                 json  = new JSONObject(data.toString());
                                 String tmp_json = json.getString("data").toString();
@@ -367,7 +366,7 @@ public class IndexActivity extends BaseActivity implements CallbackFragment.Call
 
         // Opens on the friends tab (3) on a first run, or when the incoming ID is one of
         // Main.sys_id_typ.
-        if(UserData.getFist() ||   Arrays.asList(Main.sys_id_typ).contains(ID)  ){
+        if(UserData.getFirst() ||   Arrays.asList(Main.sys_id_typ).contains(ID)  ){
             mViewPager.setCurrentItem(3, true);
         }
 
@@ -398,7 +397,7 @@ public class IndexActivity extends BaseActivity implements CallbackFragment.Call
 	@Override
 	protected int getSelfNavDrawerItem()
 	{
-		return 0;
+		return NAVDRAWER_ITEM_IndexActivity;
 	}
 
 

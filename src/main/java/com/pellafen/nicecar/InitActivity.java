@@ -58,7 +58,7 @@ public class InitActivity extends AppCompatActivity {
 
             // A saved signed-in state first refreshes the login data from the server, which then
             // leads on to CAR_TYP_ALL; a signed-out user goes straight to the car type list.
-            if(UserData.getSing()){
+            if(UserData.getSign()){
                 hl_timeout.postDelayed(MEMBER_PF_LGI,1000);
             }else{
 
@@ -138,7 +138,7 @@ public class InitActivity extends AppCompatActivity {
 
                                     UserData.setICON_SRC(datajson.getString("ICON_SRC").toString());
 
-                                    UserData.setSing(true);//登入成功
+                                    UserData.setSign(true);//登入成功
                                     UserData.setPlatform("FB");
 
 
@@ -165,7 +165,7 @@ public class InitActivity extends AppCompatActivity {
 
                                     LoginManager.getInstance().logOut();
                                     Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                                    UserData.setSing(false);
+                                    UserData.setSign(false);
                                     Handler  mHandler = new Handler();
                                     mHandler.postDelayed(CAR_TYP_ALL, 0);
                                 }
@@ -174,7 +174,7 @@ public class InitActivity extends AppCompatActivity {
                                 e.printStackTrace();
                                 LoginManager.getInstance().logOut();
                                 Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                                UserData.setSing(false);
+                                UserData.setSign(false);
                                 Handler  mHandler = new Handler();
                                 mHandler.postDelayed(CAR_TYP_ALL, 0);
                             }
@@ -197,7 +197,7 @@ public class InitActivity extends AppCompatActivity {
 
                             LoginManager.getInstance().logOut();
                             Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                            UserData.setSing(false);
+                            UserData.setSign(false);
                             Handler  mHandler = new Handler();
                             mHandler.postDelayed(CAR_TYP_ALL, 0);
                         }
@@ -264,7 +264,7 @@ public class InitActivity extends AppCompatActivity {
 
                             LoginManager.getInstance().logOut();
                             Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                            UserData.setSing(false);
+                            UserData.setSign(false);
                             Handler  mHandler = new Handler();
                             mHandler.postDelayed(CAR_TYP_ALL, 0);
                         }
@@ -450,7 +450,7 @@ public class InitActivity extends AppCompatActivity {
 
             // When the user is not signed in, notification extras are dropped and the login screen
             // opens.
-            if(!UserData.getSing()){
+            if(!UserData.getSign()){
                 //跳轉登入頁面
                 Intent intent = new Intent();
                 intent.setClass(InitActivity.this, LoginActivity.class);
@@ -528,14 +528,14 @@ public class InitActivity extends AppCompatActivity {
        // Main.getHardwareAddress and then by WifiManager's value. The result becomes sUSR_ID in
        // every request.
        if(UserData.getMacAddress().equals("") || UserData.getMacAddress().equals("02:00:00:00:00:00")) {
-           String mMacAdders="";
+           String mMacAddress="";
            try {
-               mMacAdders = Main.getHardwareAddress();
+               mMacAddress = Main.getHardwareAddress();
            } catch (SocketException e) {
                e.printStackTrace();
            }
-           if(!mMacAdders.toString().equals("")) {
-               UserData.setMacAddress(mMacAdders.toString());
+           if(!mMacAddress.equals("")) {
+               UserData.setMacAddress(mMacAddress);
            }else
            {
                UserData.setMacAddress(wm.getConnectionInfo().getMacAddress());
@@ -552,7 +552,7 @@ public class InitActivity extends AppCompatActivity {
         if(Main.haveInternet()==false) {
             //沒有網路
 
-            if(!UserData.getSing()){//使用者沒有自動登入狀態時
+            if(!UserData.getSign()){//使用者沒有自動登入狀態時
                 hl_timeout.postDelayed(showload,0);//延遲過場效果
             }else {//使用者設定自動登入狀態時
                 hl_timeout.postDelayed(login, 1000);

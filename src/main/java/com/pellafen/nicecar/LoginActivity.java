@@ -194,7 +194,6 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             JSONObject datajson = new JSONObject();
-                            JSONArray jsonary = new JSONArray();
                             try {
                                 datajson = new JSONObject(data.toString());
                                 if( !datajson.getString("data").toString().equals("[]")){
@@ -209,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
                                 LoadDialog.dismiss();
                                 LoginManager.getInstance().logOut();
                                 Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                                UserData.setSing(false);
+                                UserData.setSign(false);
                             }
                         }
                     });
@@ -224,7 +223,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoadDialog.dismiss();
                             LoginManager.getInstance().logOut();
                             Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                            UserData.setSing(false);
+                            UserData.setSign(false);
 
                         }
                     });
@@ -281,7 +280,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoadDialog.dismiss();
                             LoginManager.getInstance().logOut();
                             Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                            UserData.setSing(false);
+                            UserData.setSign(false);
                         }
                     });
                 }
@@ -329,7 +328,7 @@ public class LoginActivity extends AppCompatActivity {
                                     UserData.setIcon(true);
                                     UserData.setICON_SRC(mFB_ICON_SRC);
                                     UserData.setPF_USR_ID(mFB_UID);
-                                    UserData.setSing(true);
+                                    UserData.setSign(true);
                                     UserData.setPlatform("FB");
                                     String LoginDate = datajson.getString("TIME").toString();
                                     if(!LoginDate.toString().equals(UserData.getLoginDate().toString())){
@@ -350,14 +349,14 @@ public class LoginActivity extends AppCompatActivity {
                                     LoadDialog.dismiss();
                                     LoginManager.getInstance().logOut();
                                     Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                                    UserData.setSing(false);
+                                    UserData.setSign(false);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 LoadDialog.dismiss();
                                 LoginManager.getInstance().logOut();
                                 Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                                UserData.setSing(false);
+                                UserData.setSign(false);
                             }
                         }
                     });
@@ -373,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoadDialog.dismiss();
                             LoginManager.getInstance().logOut();
                             Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                            UserData.setSing(false);
+                            UserData.setSign(false);
                         }
                     });
                 }
@@ -489,7 +488,6 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             JSONObject datajson = new JSONObject();
-                            JSONArray jsonary = new JSONArray();
                             try {
                                 datajson = new JSONObject(data.toString());
                                 if( !datajson.getString("data").toString().equals("[]")){
@@ -506,7 +504,7 @@ public class LoginActivity extends AppCompatActivity {
                                 LoadDialog.dismiss();
                                 LoginManager.getInstance().logOut();
                                 Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                                UserData.setSing(false);
+                                UserData.setSign(false);
                             }
 
                         }
@@ -523,7 +521,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoadDialog.dismiss();
                             LoginManager.getInstance().logOut();
                             Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                            UserData.setSing(false);
+                            UserData.setSign(false);
                         }
                     });
                 }
@@ -575,7 +573,7 @@ public class LoginActivity extends AppCompatActivity {
                             LoadDialog.dismiss();
                             LoginManager.getInstance().logOut();
                             Toast.makeText(Main.tmpavity, "登入失敗,請重新登入", Toast.LENGTH_SHORT).show();
-                            UserData.setSing(false);
+                            UserData.setSign(false);
                         }
                     });
                 }
@@ -585,7 +583,7 @@ public class LoginActivity extends AppCompatActivity {
     private Runnable FB_GET_FRIENDS = new Runnable() {
         @Override
         public void run() {
-            final GraphRequest requestet = new GraphRequest(Main.accessToken, "/me/friends", null,
+            final GraphRequest request = new GraphRequest(Main.accessToken, "/me/friends", null,
                     HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
@@ -617,7 +615,7 @@ public class LoginActivity extends AppCompatActivity {
             });
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,name");
-            requestet.executeAsync();
+            request.executeAsync();
         }};
 
     private Runnable MBL_PF_FRIENDS_UPD = new Runnable() {

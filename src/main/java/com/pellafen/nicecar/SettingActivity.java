@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 1 ;
+        return NAVDRAWER_ITEM_SettingActivity;
     }
 
     //擋住鍵盤動作

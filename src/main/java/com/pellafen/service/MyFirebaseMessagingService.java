@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
@@ -34,7 +33,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Main.ApplicationContext = getApplicationContext();
         }
 
-        remoteMessage.getData().keySet();
         String car_seq = remoteMessage.getData().get("car_seq");
 
         String title = remoteMessage.getData().get("title");
@@ -77,11 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // non-numeric id throws NumberFormatException.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,Integer.valueOf(id), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-        // This replaces the default ringtone URI with a raw resource URI built from a numeric
-        // resource id.
-        defaultSoundUri =  Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131165184");
+        // The app's own sound, addressed by its raw resource id.
+        Uri defaultSoundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.push_sound);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.homelogo)

@@ -54,8 +54,8 @@ public class DetailTest extends WithBackend {
     public void setUp() throws Exception {
         server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "t");
         server.addMember("1000002", "FB", "Bob Lin", "1", "bob@example.com", "", "t");
-        UserData.setSing(true);
-        UserData.setFist(false);
+        UserData.setSign(true);
+        UserData.setFirst(false);
         // Alice's public post with a red and a green photo.
         JSONObject in = new JSONObject().put("sPOST_TYP", "0").put("sCRE_MB", "1").put("sSHOW_TAG", "0")
                 .put("sTYP_M", "01").put("sTYP_D", "0102").put("sTIT", "Camry 2015").put("sLOC", "台北")

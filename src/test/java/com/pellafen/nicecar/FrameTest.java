@@ -90,7 +90,7 @@ public class FrameTest extends WithBackend {
         assertEquals(1, server.pushTokens.size());
         assertTrue(drawer(LOGOUT) instanceof LoginActivity);
         assertTrue(server.pushTokens.isEmpty());
-        assertFalse(UserData.getSing());
+        assertFalse(UserData.getSign());
         assertEquals("", UserData.getMB_SEQ());
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(AppHost.launch() instanceof LoginActivity);
@@ -127,7 +127,7 @@ public class FrameTest extends WithBackend {
         server.stop();
         assertTrue(drawer(LOGOUT) instanceof IndexActivity);
         assertEquals("登出失敗,請重新操作", ShadowToast.getTextOfLatestToast());
-        assertTrue(UserData.getSing());
+        assertTrue(UserData.getSign());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class LoginTest extends WithBackend {
         assertEquals("1", UserData.getMB_SEQ());
         assertEquals("100001", UserData.getMB_QRYNO());
         assertEquals("alice@example.com", UserData.getMAIL());
-        assertTrue(UserData.getSing());
+        assertTrue(UserData.getSign());
         assertEquals("MEMBER_MAIL_INS01", server.received.get(server.received.indexOf("MEMBER_PF_CK01") + 1));
         assertTrue(server.received.contains("MBL_PF_FRIENDS_UPD01"));
         JSONArray friends = server.fbFriends.get("1");

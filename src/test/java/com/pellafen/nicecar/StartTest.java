@@ -34,7 +34,7 @@ public class StartTest extends WithBackend {
     public void signedInTheStartSignsInAgainAndEndsOnTheHomeScreen() throws Exception {
         server.addMember("1000001", "FB", "Alice Chen", "0", "alice@example.com", "", "token-1");
         // What a returning user's device holds.
-        UserData.setSing(true);
+        UserData.setSign(true);
         UserData.setPF_USR_ID("1000001");
         UserData.setMB_SEQ("1");
 

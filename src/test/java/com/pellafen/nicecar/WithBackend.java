@@ -32,9 +32,9 @@ public abstract class WithBackend {
 
     /** A returning member's device: signed in with this Facebook account, past its first run. */
     protected static void signedIn(String facebookId) {
-        UserData.setSing(true);
+        UserData.setSign(true);
         UserData.setPF_USR_ID(facebookId);
-        UserData.setFist(false);
+        UserData.setFirst(false);
     }
 
     /** The member posts a car of this type, visibility, brand and model; its CAR_SEQ. */

@@ -655,7 +655,7 @@ public class frag_Inx_FDLS extends Fragment {
                                                 if (LoadDialog != null) {
                                                     LoadDialog.dismiss();
                                                 }
-                                               if(UserData.getFist())UserData.setFist(false);
+                                               if(UserData.getFirst())UserData.setFirst(false);
                                                 Handler hl_timeout = new Handler();
                                                 hl_timeout.postDelayed(MBL_PF_FRIENDS_QRY, 0);
                                             }
@@ -699,7 +699,7 @@ public class frag_Inx_FDLS extends Fragment {
             // The first-run flag is cleared before the upload is known to succeed, so a failed
             // upload is not retried automatically on the next open; tapping the retry text then
             // only reloads the list.
-            if(UserData.getFist())UserData.setFist(false);
+            if(UserData.getFirst())UserData.setFirst(false);
 
             ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
             param.add(new BasicNameValuePair("SVC_ID","MBL_PF_FRIENDS_UPD01"));
@@ -835,7 +835,7 @@ public class frag_Inx_FDLS extends Fragment {
 
                 // On the first run a retry repeats the Facebook import; afterwards it only reloads
                 // the server list.
-                if(UserData.getFist()) {
+                if(UserData.getFirst()) {
 
                     LoadDialog = UIUtils.getProgressDialog(Main.tmpavity);// 鎖定動畫
                     LoadDialog.setCancelable(false);
@@ -936,7 +936,7 @@ public class frag_Inx_FDLS extends Fragment {
 
         // First run imports Facebook friends before listing, behind a non-cancelable progress
         // dialog; later runs go straight to the list query.
-        if(UserData.getFist()) {
+        if(UserData.getFirst()) {
 
             // 第一次進入,更新好友列表
             LoadDialog = UIUtils.getProgressDialog(Main.tmpavity);// 鎖定動畫

@@ -181,18 +181,18 @@ public class frag_Inx_Fd extends Fragment {
                     Intent intent = new Intent(Main.tmpavity, Car_Activity.class);
                     startActivityForResult(intent, 8888);
                 } else {
-                    // An ad is shown only while the CRT_CUT counter is below 1. Main.rundCRT_CUT
+                    // An ad is shown only while the CRT_CUT counter is below 1. Main.randomCRT_CUT
                     // is called each time an ad is shown.
                     if (Main.mRewardedVideoAd.isLoaded() && UserData.getCRT_CUT()<1) {
-                        // Picks a random entry of Main.ads_rund. Only the value 1 chooses the
+                        // Picks a random entry of Main.ads_random. Only the value 1 chooses the
                         // rewarded video; any other value falls through to the interstitial.
-                        int ads_rund = Main.ads_rund[(int)(Math.random()*100000) % Main.ads_rund.length];
-                        if (ads_rund == 1) {
-                            Main.rundCRT_CUT();
+                        int ads_random = Main.ads_random[(int)(Math.random()*100000) % Main.ads_random.length];
+                        if (ads_random == 1) {
+                            Main.randomCRT_CUT();
                             Main.mRewardedVideoAd.show();
                         } else {
                             if (Main.mInterstitialAd.isLoaded() && UserData.getCRT_CUT()<1) {
-                                Main.rundCRT_CUT();
+                                Main.randomCRT_CUT();
                                 Main.mInterstitialAd.show();
                             } else {
                                 // When no ad is shown, the counter is decremented but not below 0,
@@ -206,7 +206,7 @@ public class frag_Inx_Fd extends Fragment {
                         }
                     } else {
                         if (Main.mInterstitialAd.isLoaded() && UserData.getCRT_CUT()<1) {
-                            Main.rundCRT_CUT();
+                            Main.randomCRT_CUT();
                             Main.mInterstitialAd.show();
                         } else {
                             if (UserData.getCRT_CUT()>0) {

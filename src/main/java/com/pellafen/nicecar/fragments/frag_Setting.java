@@ -272,7 +272,7 @@ public class frag_Setting extends Fragment{
                             UserData.setDEL_TAG("");
                             UserData.setIcon(false);
                             UserData.setICON_SRC("");
-                            UserData.setSing(false);
+                            UserData.setSign(false);
 
                             LoginManager.getInstance().logOut();
 
