@@ -327,9 +327,9 @@ public class frag_Car extends Fragment  {
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt2 = (Button) view
+        Button btn_photo = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view
+        Button btn_cancel = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
         // A tap on the popup's backdrop closes it, just like the cancel button.
         parent.setOnClickListener(new View.OnClickListener() {
@@ -338,14 +338,14 @@ public class frag_Car extends Fragment  {
                 ll_popup.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btn_photo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // From API 23, storage read access must be granted at runtime before the album
                 // opens. Without it, the request is made and the album is opened later from
                 // onRequestPermissionsResult.
                 if(Build.VERSION.SDK_INT >= 23) {
-                    int writeContactsPermission = Main.tmpavity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (writeContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                    int readStoragePermission = Main.tmpavity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
                         return;
                     }
@@ -360,7 +360,7 @@ public class frag_Car extends Fragment  {
                 ll_popup.clearAnimation();
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();

@@ -287,9 +287,8 @@ public class frag_Car_Dtl extends Fragment {
 			@Override
 			public void onClick(View v) {
 				((ImageButton)v).startAnimation(scale);
-				((ImageButton)v).startAnimation(scale);
-				CallbackManager callbackManager = CallbackManager.Factory.create();
-				ShareDialog shareDialog = new ShareDialog(Main.tmpavity);
+				CallbackManager.Factory.create();
+				new ShareDialog(Main.tmpavity);
 								
 				ShareLinkContent.Builder builder =
 						new ShareLinkContent.Builder();
@@ -586,7 +585,7 @@ public class frag_Car_Dtl extends Fragment {
 										
 										// Only the first three images become grid tiles; every URL
 										// still goes into mURLitems for the adapter.
-										if(x<3){
+										if(x<Main.display_img_max){
 											ItemImage i1 = new ItemImage(x + 1, imgstr,imgstr);
 											i1.setColumnSpan(1);
 								            i1.setRowSpan(1);

@@ -325,11 +325,11 @@ public class frag_Car_Edit extends Fragment {
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
 
-        Button bt2 = (Button) view
+        Button btn_photo = (Button) view
 
                 .findViewById(R.id.item_popupwindows_Photo);
 
-        Button bt3 = (Button) view
+        Button btn_cancel = (Button) view
 
                 .findViewById(R.id.item_popupwindows_cancel);
 
@@ -344,16 +344,16 @@ public class frag_Car_Edit extends Fragment {
 
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btn_photo.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // From API 23, storage read permission is granted at run time. Without it, the
                 // album is not opened here. onRequestPermissionsResult opens it once permission is
                 // granted, under the same request code 1001.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    int hasWriteContactsPermission = Main.tmpavity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                    int hasReadStoragePermission = Main.tmpavity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         //沒有權限，向使用者請求
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
                         return;
@@ -376,7 +376,7 @@ public class frag_Car_Edit extends Fragment {
 
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 

@@ -527,7 +527,7 @@ public class frag_Friends extends Fragment{
     {
         public void run()
         {
-			GraphRequest requestet = new GraphRequest(Main.accessToken, "/me/friends", null, HttpMethod.GET, new GraphRequest.Callback() {
+			GraphRequest request = new GraphRequest(Main.accessToken, "/me/friends", null, HttpMethod.GET, new GraphRequest.Callback() {
 				public void onCompleted(GraphResponse response) {
 
 					FB_GET_FRIENDS_JSON = response.getJSONObject();
@@ -560,7 +560,7 @@ public class frag_Friends extends Fragment{
 			});
 			Bundle parameters = new Bundle();
 			parameters.putString("fields", "id,name");
-			requestet.executeAsync();
+			request.executeAsync();
 
         }
     };

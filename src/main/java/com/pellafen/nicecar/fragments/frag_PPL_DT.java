@@ -590,7 +590,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                                 mURLitems.add(imgstr.toString());
 
                                                 // only the first three images go into the preview grid
-                                                if(x<3) {
+                                                if(x<Main.display_img_max) {
                                                     // The item id is the post's 1-based index in this
                                                     // reply.
                                                     ItemImage i1 = new ItemImage(i+1, imgstr, imgstr);
@@ -763,7 +763,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                                 mURLitems.add(imgstr.toString());
 
                                                 // only the first three images go into the preview grid
-                                                if(x<3) {
+                                                if(x<Main.display_img_max) {
                                                     ItemImage i1 = new ItemImage(i+1, imgstr, imgstr);
 
                                                     if(UIDS.length==1) {
@@ -1518,8 +1518,8 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
 
                         String mCCT                  = mdata.get("CCT").toString();
 
-                        CallbackManager callbackManager = CallbackManager.Factory.create();
-                        ShareDialog shareDialog = new ShareDialog(PPL_DT_Activity.tmpavity);
+                        CallbackManager.Factory.create();
+                        new ShareDialog(PPL_DT_Activity.tmpavity);
 
                         ShareLinkContent.Builder shareLinkContentBuilder = new ShareLinkContent.Builder();
                         shareLinkContentBuilder.setContentTitle(mTIT.toString());
