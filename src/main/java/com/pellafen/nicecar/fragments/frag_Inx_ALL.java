@@ -489,7 +489,7 @@ public class frag_Inx_ALL extends Fragment {
                                                 // images, each takes one column. With three or more,
                                                 // the first tile spans two rows beside two
                                                 // single-row tiles.
-                                                if (x < 3) {
+                                                if (x < Main.display_img_max) {
                                                     ItemImage image = new ItemImage(i + 1, imgstr, imgstr);
                                                     //只有一張圖片
                                                     if (UIDS.length == 1) {
@@ -698,7 +698,7 @@ public class frag_Inx_ALL extends Fragment {
 
                                                 mURLitems.add(imgstr.toString());//取得所有圖片
 
-                                                if (x < 3) {
+                                                if (x < Main.display_img_max) {
                                                     ItemImage image = new ItemImage(i + 1, imgstr, imgstr);
                                                     //只有一張圖片
                                                     if (UIDS.length == 1) {

@@ -131,7 +131,7 @@ public class frag_Inx_Buy extends Fragment {
         View result = inflater.inflate(R.layout.frag_inx_all, null);
         Main.view = (RelativeLayout) result.findViewById(R.id.mRelativeLayout);
 
-        int position = getArguments().getInt(KEY_POSITION, -1);
+        getArguments().getInt(KEY_POSITION, -1);
         scale = AnimationUtils.loadAnimation(Main.tmpavity, R.anim.gps_button_animation);
         txt_msg = (TextView) result.findViewById(R.id.txt_msg);
         txt_msg.setVisibility(View.INVISIBLE);
@@ -643,7 +643,7 @@ public class frag_Inx_Buy extends Fragment {
                         // The created CallbackManager is not kept. The share dialog is shown
                         // without registering a result callback.
                         CallbackManager.Factory.create();
-                        ShareDialog shareDialog = new ShareDialog(Main.tmpavity);
+                        new ShareDialog(Main.tmpavity);
                         ShareLinkContent.Builder shareLinkContentBuilder = new ShareLinkContent.Builder();
                         shareLinkContentBuilder.setContentTitle(mTIT.toString());
                         shareLinkContentBuilder.setContentDescription(mCCT.toString());
@@ -949,8 +949,8 @@ public class frag_Inx_Buy extends Fragment {
                                                 mURLitems.add(imgstr.toString());
 
                                                 // Only the first three images are laid out in the preview grid
-                                                if (x < 3) {
-                                                    ItemImage i1 = new ItemImage(i + 1, imgstr, imgstr);
+                                                if (x < Main.display_img_max) {
+                                                    ItemImage image = new ItemImage(i + 1, imgstr, imgstr);
 
 
                                                     // Grid spans in two columns. One image fills 2x2.
@@ -959,20 +959,20 @@ public class frag_Inx_Buy extends Fragment {
                                                     // first is one column by two rows and the next two
                                                     // are 1x1 beside it.
                                                     if (UIDS.length == 1) {
-                                                        i1.setColumnSpan(2);
-                                                        i1.setRowSpan(2);
+                                                        image.setColumnSpan(2);
+                                                        image.setRowSpan(2);
                                                     } else {
-                                                        i1.setColumnSpan(1);
+                                                        image.setColumnSpan(1);
 
                                                         if (UIDS.length > 2) {
 
-                                                            i1.setRowSpan((x == 0 ? 2 : 1));
+                                                            image.setRowSpan((x == 0 ? 2 : 1));
                                                         }
 
                                                     }
 
-                                                    i1.setPosition(currentOffset + i);
-                                                    mPathitems.add(i1);
+                                                    image.setPosition(currentOffset + i);
+                                                    mPathitems.add(image);
                                                 }
 
                                             }
@@ -1182,26 +1182,26 @@ public class frag_Inx_Buy extends Fragment {
                                                 mURLitems.add(imgstr.toString());
 
                                                 // Only the first three images are laid out in the preview grid
-                                                if (x < 3) {
-                                                    ItemImage i1 = new ItemImage(i + 1, imgstr, imgstr);
+                                                if (x < Main.display_img_max) {
+                                                    ItemImage image = new ItemImage(i + 1, imgstr, imgstr);
 
 
                                                     if (UIDS.length == 1) {
-                                                        i1.setColumnSpan(2);
-                                                        i1.setRowSpan(2);
+                                                        image.setColumnSpan(2);
+                                                        image.setRowSpan(2);
                                                     } else {
-                                                        i1.setColumnSpan(1);
+                                                        image.setColumnSpan(1);
 
                                                         if (UIDS.length > 2) {
 
-                                                            i1.setRowSpan((x == 0 ? 2 : 1));
+                                                            image.setRowSpan((x == 0 ? 2 : 1));
                                                         }
 
                                                     }
 
 
-                                                    i1.setPosition(currentOffset + i);
-                                                    mPathitems.add(i1);
+                                                    image.setPosition(currentOffset + i);
+                                                    mPathitems.add(image);
                                                 }
 
 

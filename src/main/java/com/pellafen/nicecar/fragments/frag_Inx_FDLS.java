@@ -622,7 +622,7 @@ public class frag_Inx_FDLS extends Fragment {
     //取得FB好友
     private Runnable FB_GET_FRIENDS = new Runnable() {
         public void run() {
-            GraphRequest requestet = new GraphRequest(
+            GraphRequest request = new GraphRequest(
                     Main.accessToken,
                     "/me/friends",
                     null,
@@ -688,7 +688,7 @@ public class frag_Inx_FDLS extends Fragment {
             // the Graph API returns by default for this edge.
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,name");
-            requestet.executeAsync();
+            request.executeAsync();
 
         }
     };

@@ -135,7 +135,7 @@ public class frag_Inx_Fd extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.frag_inx_fd, null);
         Main.view = (RelativeLayout) result.findViewById(R.id.mRelativeLayout);
-        int position = getArguments().getInt(KEY_POSITION, -1);
+        getArguments().getInt(KEY_POSITION, -1);
         scale = AnimationUtils.loadAnimation(Main.tmpavity, R.anim.gps_button_animation);
 
         txt_msg = (TextView) result.findViewById(R.id.txt_msg);
@@ -379,23 +379,23 @@ public class frag_Inx_Fd extends Fragment {
                                                 // images give two 1-column tiles with the default
                                                 // row span; 3 or more images give a first tile 2
                                                 // rows high and the next two 1 row high each.
-                                                if (x < 3) {
+                                                if (x < Main.display_img_max) {
                                                     // The id is the row number (i + 1), not the image
                                                     // number, so every tile of a row shares it.
                                                     // currentOffset is always 0, so the position equals
                                                     // i.
-                                                    ItemImage i1 = new ItemImage(i + 1, imgstr, imgstr);
+                                                    ItemImage image = new ItemImage(i + 1, imgstr, imgstr);
                                                     if (UIDS.length == 1) {
-                                                        i1.setColumnSpan(2);
-                                                        i1.setRowSpan(2);
+                                                        image.setColumnSpan(2);
+                                                        image.setRowSpan(2);
                                                     } else {
-                                                        i1.setColumnSpan(1);
+                                                        image.setColumnSpan(1);
                                                         if (UIDS.length > 2) {
-                                                            i1.setRowSpan(x == 0 ? 2 : 1);
+                                                            image.setRowSpan(x == 0 ? 2 : 1);
                                                         }
                                                     }
-                                                    i1.setPosition(currentOffset + i);
-                                                    mPathitems.add(i1);
+                                                    image.setPosition(currentOffset + i);
+                                                    mPathitems.add(image);
                                                 }
                                             }
                                         }
@@ -536,19 +536,19 @@ public class frag_Inx_Fd extends Fragment {
                                                 String mP = "I_Json=" + I_JsonIMG.toString();
                                                 String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
                                                 mURLitems.add(imgstr.toString());
-                                                if (x < 3) {
-                                                    ItemImage i1 = new ItemImage(i + 1, imgstr, imgstr);
+                                                if (x < Main.display_img_max) {
+                                                    ItemImage image = new ItemImage(i + 1, imgstr, imgstr);
                                                     if (UIDS.length == 1) {
-                                                        i1.setColumnSpan(2);
-                                                        i1.setRowSpan(2);
+                                                        image.setColumnSpan(2);
+                                                        image.setRowSpan(2);
                                                     } else {
-                                                        i1.setColumnSpan(1);
+                                                        image.setColumnSpan(1);
                                                         if (UIDS.length > 2) {
-                                                            i1.setRowSpan(x == 0 ? 2 : 1);
+                                                            image.setRowSpan(x == 0 ? 2 : 1);
                                                         }
                                                     }
-                                                    i1.setPosition(currentOffset + i);
-                                                    mPathitems.add(i1);
+                                                    image.setPosition(currentOffset + i);
+                                                    mPathitems.add(image);
                                                 }
                                             }
                                         }
@@ -797,8 +797,8 @@ public class frag_Inx_Fd extends Fragment {
                         Main.INX_CAR_SEQ = inx_datas.get(inx_keys.get(mSEQ).toString()).get("CAR_SEQ").toString();
                         String mTIT = inx_datas.get(inx_keys.get(mSEQ).toString()).get("TIT").toString();
                         String mCCT = inx_datas.get(inx_keys.get(mSEQ).toString()).get("CCT").toString();
-                        CallbackManager callbackManager = CallbackManager.Factory.create();
-                        ShareDialog shareDialog = new ShareDialog(Main.tmpavity);
+                        CallbackManager.Factory.create();
+                        new ShareDialog(Main.tmpavity);
                         ShareLinkContent.Builder shareLinkContentBuilder = new ShareLinkContent.Builder();
                         ShareLinkContent shareLinkContent;
                         shareLinkContentBuilder.setContentTitle(mTIT.toString());

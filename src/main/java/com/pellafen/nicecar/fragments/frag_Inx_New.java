@@ -206,7 +206,7 @@ import org.json.JSONObject;
 		inx_images=new HashMap<String, ArrayList<ItemImage>>();
 		inx_image_url=new HashMap<String, ArrayList<String>>();
 
-		View tit_View = (View)Main.tmpavity.getLayoutInflater().inflate(R.layout.inx_listview_tit, null);
+		View tit_View = Main.tmpavity.getLayoutInflater().inflate(R.layout.inx_listview_tit, null);
 
 		TextView txt_tit = (TextView)tit_View.findViewById(R.id.txt_tit);
 		txt_tit.setText(Main.getString(R.string.def_new_tit));
@@ -469,7 +469,7 @@ import org.json.JSONObject;
 										//==============================================================
 										final ArrayList<String> mURLitems=new ArrayList<String>();
 										final ArrayList<ItemImage> mPathitems=new ArrayList<ItemImage>();
-										ItemImage i1;
+										ItemImage image;
 										String imgstr;
 										int currentOffset=0;
 										// The text "null" means the row has no images. Otherwise
@@ -493,21 +493,21 @@ import org.json.JSONObject;
 												// default row span. With three or more, the first is
 												// two rows tall and the next two are one row each,
 												// so they stack beside it.
-												if(x < 3){
-													i1 = new ItemImage(i+1, imgstr, imgstr);
+												if(x < Main.display_img_max){
+													image = new ItemImage(i+1, imgstr, imgstr);
 													if (UIDS.length == 1) {
-														i1.setColumnSpan(2);
-														i1.setRowSpan(2);
+														image.setColumnSpan(2);
+														image.setRowSpan(2);
 													} else {
-														i1.setColumnSpan(1);
+														image.setColumnSpan(1);
 														if (UIDS.length > 2){
-															i1.setRowSpan((x == 0) ? 2 : 1);
+															image.setRowSpan((x == 0) ? 2 : 1);
 														}
 													}
 													// currentOffset is always 0 here, so the position
 													// equals the row index i.
-													i1.setPosition(currentOffset+i);
-													mPathitems.add(i1);
+													image.setPosition(currentOffset+i);
+													mPathitems.add(image);
 												}
 											}
 										}
@@ -651,7 +651,7 @@ import org.json.JSONObject;
 										//==============================================================
 										final ArrayList<String> mURLitems=new ArrayList<String>();
 										final ArrayList<ItemImage> mPathitems=new ArrayList<ItemImage>();
-										ItemImage i1;
+										ItemImage image;
 										String imgstr;
 										int currentOffset=0;
 										if(!datajson1.get("IMG_UIDS").toString().equals("null")){
@@ -667,19 +667,19 @@ import org.json.JSONObject;
 												String mP="I_Json="+I_JsonIMG.toString();
 												imgstr = Main.webServerHost+"service/appcall/MBL_CAR_IMG.php?"+mP; 
 												mURLitems.add(imgstr.toString());
-												if(x < 3){
-													i1 = new ItemImage(i+1, imgstr, imgstr);
+												if(x < Main.display_img_max){
+													image = new ItemImage(i+1, imgstr, imgstr);
 													if (UIDS.length == 1) {
-														i1.setColumnSpan(2);
-														i1.setRowSpan(2);
+														image.setColumnSpan(2);
+														image.setRowSpan(2);
 													} else {
-														i1.setColumnSpan(1);
+														image.setColumnSpan(1);
 														if (UIDS.length > 2){
-															i1.setRowSpan((x == 0) ? 2 : 1);
+															image.setRowSpan((x == 0) ? 2 : 1);
 														}
 													}
-													i1.setPosition(currentOffset+i);
-													mPathitems.add(i1);
+													image.setPosition(currentOffset+i);
+													mPathitems.add(image);
 												}
 											}
 										}
