@@ -586,18 +586,18 @@ public class frag_Car_Dtl extends Fragment {
 										// Only the first three images become grid tiles; every URL
 										// still goes into mURLitems for the adapter.
 										if(x<Main.display_img_max){
-											ItemImage i1 = new ItemImage(x + 1, imgstr,imgstr);
-											i1.setColumnSpan(1);
-								            i1.setRowSpan(1);
+											ItemImage image = new ItemImage(x + 1, imgstr,imgstr);
+											image.setColumnSpan(1);
+								            image.setRowSpan(1);
 								            
 								            // With three or more images the first tile spans two
 								            // rows beside two single tiles; with one or two, all
 								            // tiles are 1x1.
 								            if(UIDS.length>2)
-								            i1.setRowSpan(x==0?2:1);
+								            image.setRowSpan(x==0?2:1);
 								            
-								            i1.setPosition(currentOffset + x);		                    		                        
-								            mPathitems.add(i1);
+								            image.setPosition(currentOffset + x);		                    		                        
+								            mPathitems.add(image);
 										}
 									}
 									

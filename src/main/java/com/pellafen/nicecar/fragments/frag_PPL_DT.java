@@ -593,23 +593,23 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                                 if(x<Main.display_img_max) {
                                                     // The item id is the post's 1-based index in this
                                                     // reply.
-                                                    ItemImage i1 = new ItemImage(i+1, imgstr, imgstr);
+                                                    ItemImage image = new ItemImage(i+1, imgstr, imgstr);
 
                                                     if(UIDS.length==1){
-                                                        i1.setColumnSpan(2);
-                                                        i1.setRowSpan(2);
+                                                        image.setColumnSpan(2);
+                                                        image.setRowSpan(2);
                                                     } else {
-                                                        i1.setColumnSpan(1);
+                                                        image.setColumnSpan(1);
 
                                                         if(UIDS.length>2) {
-                                                            i1.setRowSpan((x==0)?2:1);
+                                                            image.setRowSpan((x==0)?2:1);
                                                         }
                                                     }
 
                                                     // currentOffset stays 0 here, so the position is the
                                                     // post's index i in this reply.
-                                                    i1.setPosition(currentOffset+i);
-                                                    mPathitems.add(i1);
+                                                    image.setPosition(currentOffset+i);
+                                                    mPathitems.add(image);
                                                 }
                                             }
                                         }
@@ -764,21 +764,21 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
 
                                                 // only the first three images go into the preview grid
                                                 if(x<Main.display_img_max) {
-                                                    ItemImage i1 = new ItemImage(i+1, imgstr, imgstr);
+                                                    ItemImage image = new ItemImage(i+1, imgstr, imgstr);
 
                                                     if(UIDS.length==1) {
-                                                        i1.setColumnSpan(2);
-                                                        i1.setRowSpan(2);
+                                                        image.setColumnSpan(2);
+                                                        image.setRowSpan(2);
                                                     } else {
-                                                        i1.setColumnSpan(1);
+                                                        image.setColumnSpan(1);
 
                                                         if(UIDS.length>2) {
-                                                            i1.setRowSpan((x==0)?2:1);
+                                                            image.setRowSpan((x==0)?2:1);
                                                         }
                                                     }
 
-                                                    i1.setPosition(currentOffset+i);
-                                                    mPathitems.add(i1);
+                                                    image.setPosition(currentOffset+i);
+                                                    mPathitems.add(image);
                                                 }
                                             }
                                         }
