@@ -481,7 +481,7 @@ public class frag_Inx_ALL extends Fragment {
                                                 String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
 
 
-                                                mURLitems.add(imgstr.toString());//取得所有圖片
+                                                mURLitems.add(imgstr);//取得所有圖片
 
                                                 // Every image URL is kept for the full viewer, but
                                                 // only the first three become grid tiles. On the
@@ -696,7 +696,7 @@ public class frag_Inx_ALL extends Fragment {
                                                 String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
 
 
-                                                mURLitems.add(imgstr.toString());//取得所有圖片
+                                                mURLitems.add(imgstr);//取得所有圖片
 
                                                 if (x < Main.display_img_max) {
                                                     ItemImage image = new ItemImage(i + 1, imgstr, imgstr);

@@ -946,7 +946,7 @@ public class frag_Inx_Buy extends Fragment {
                                                 String mP = "I_Json=" + I_JsonIMG.toString();
                                                 String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
 
-                                                mURLitems.add(imgstr.toString());
+                                                mURLitems.add(imgstr);
 
                                                 // Only the first three images are laid out in the preview grid
                                                 if (x < Main.display_img_max) {
@@ -1179,7 +1179,7 @@ public class frag_Inx_Buy extends Fragment {
                                                 String mP = "I_Json=" + I_JsonIMG.toString();
                                                 String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
 
-                                                mURLitems.add(imgstr.toString());
+                                                mURLitems.add(imgstr);
 
                                                 // Only the first three images are laid out in the preview grid
                                                 if (x < Main.display_img_max) {

@@ -372,7 +372,7 @@ public class frag_Inx_Fd extends Fragment {
                                                 }
                                                 String mP = "I_Json=" + I_JsonIMG.toString();
                                                 String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
-                                                mURLitems.add(imgstr.toString());
+                                                mURLitems.add(imgstr);
                                                 // Only the first three images get grid tiles, but
                                                 // every URL goes into mURLitems. Tile shapes on the
                                                 // 2-column grid: 1 image gives one 2x2 tile; 2
@@ -535,7 +535,7 @@ public class frag_Inx_Fd extends Fragment {
                                                 }
                                                 String mP = "I_Json=" + I_JsonIMG.toString();
                                                 String imgstr = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
-                                                mURLitems.add(imgstr.toString());
+                                                mURLitems.add(imgstr);
                                                 if (x < Main.display_img_max) {
                                                     ItemImage image = new ItemImage(i + 1, imgstr, imgstr);
                                                     if (UIDS.length == 1) {

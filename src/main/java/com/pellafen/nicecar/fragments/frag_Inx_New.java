@@ -486,7 +486,7 @@ import org.json.JSONObject;
 												}
 												String mP="I_Json="+I_JsonIMG.toString();
 												imgstr = Main.webServerHost+"service/appcall/MBL_CAR_IMG.php?"+mP; 
-												mURLitems.add(imgstr.toString());
+												mURLitems.add(imgstr);
 												// Only the first three images go into the grid
 												// layout. Spans: one image fills 2×2. With two
 												// images, each is one column wide and keeps its
@@ -666,7 +666,7 @@ import org.json.JSONObject;
 												}
 												String mP="I_Json="+I_JsonIMG.toString();
 												imgstr = Main.webServerHost+"service/appcall/MBL_CAR_IMG.php?"+mP; 
-												mURLitems.add(imgstr.toString());
+												mURLitems.add(imgstr);
 												if(x < Main.display_img_max){
 													image = new ItemImage(i+1, imgstr, imgstr);
 													if (UIDS.length == 1) {
