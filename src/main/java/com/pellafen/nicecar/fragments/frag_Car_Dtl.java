@@ -581,7 +581,7 @@ public class frag_Car_Dtl extends Fragment {
 										// sequence and image id as the I_Json query value.
 										mP="I_Json="+I_JsonIMG.toString();
 										String imgstr = Main.webServerHost+"service/appcall/MBL_CAR_IMG.php?"+mP;
-										mURLitems.add(imgstr.toString());
+										mURLitems.add(imgstr);
 										
 										// Only the first three images become grid tiles; every URL
 										// still goes into mURLitems for the adapter.

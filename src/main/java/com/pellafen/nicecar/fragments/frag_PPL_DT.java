@@ -587,7 +587,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                                 String mP        = "I_Json=" + I_JsonIMG.toString();
                                                 String imgstr          = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
 
-                                                mURLitems.add(imgstr.toString());
+                                                mURLitems.add(imgstr);
 
                                                 // only the first three images go into the preview grid
                                                 if(x<Main.display_img_max) {
@@ -760,7 +760,7 @@ public class frag_PPL_DT extends Fragment implements SwipyRefreshLayout.OnRefres
                                                 String mP        = "I_Json=" + I_JsonIMG.toString();
                                                 String imgstr          = Main.webServerHost + "service/appcall/MBL_CAR_IMG.php?" + mP;
 
-                                                mURLitems.add(imgstr.toString());
+                                                mURLitems.add(imgstr);
 
                                                 // only the first three images go into the preview grid
                                                 if(x<Main.display_img_max) {
