@@ -363,7 +363,7 @@ public class InitActivity extends AppCompatActivity {
                                     for (int i=0;i<jsonary.length();i++) {
                                         datajson = new JSONObject(jsonary.get(i).toString());
 
-                                        if(!mM_NO.toString().equals(datajson.get("M_NO").toString())){
+                                        if(!mM_NO.equals(datajson.get("M_NO").toString())){
                                             // When a new brand starts, the previous brand's model
                                             // list is stored; the first row has no previous brand,
                                             // so nothing is added.
