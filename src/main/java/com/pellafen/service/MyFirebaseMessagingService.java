@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this,Integer.valueOf(id), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The app's own sound, addressed by its raw resource id.
-        Uri defaultSoundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.push_sound);
+        Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.push_sound);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.homelogo)
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The custom sound is attached only when the user's push-sound switch is on; otherwise the
         // notification is built without a sound.
         if(UserData.getPMSG_SOUND()) {
-            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setSound(soundUri);
         }
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
